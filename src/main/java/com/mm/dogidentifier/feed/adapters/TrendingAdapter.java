@@ -1,0 +1,259 @@
+package com.mm.dogidentifier.feed.adapters;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.mm.dogidentifier.App;
+import com.mm.dogidentifier.R;
+import com.mm.dogidentifier.feed.controllers.LikeController;
+import com.mm.dogidentifier.feed.models.Like;
+import com.mm.dogidentifier.feed.models.Post;
+import com.mm.dogidentifier.feed.models.Profile;
+import com.mm.dogidentifier.feed.repositories.managers.PostManager;
+import com.mm.dogidentifier.feed.repositories.managers.ProfileManager;
+import com.mm.dogidentifier.feed.repositories.managers.listeners.OnObjectChangedListener;
+import com.mm.dogidentifier.feed.repositories.managers.listeners.OnObjectChangedListenerSimple;
+import com.mm.dogidentifier.feed.repositories.managers.listeners.OnObjectExistListener;
+import com.mm.dogidentifier.feed.utils.FormatterUtil;
+import com.mm.dogidentifier.feed.utils.GlideApp;
+import com.mm.dogidentifier.feed.utils.Utils;
+import com.mm.dogidentifier.feed.views.customViews.CircularImageView;
+import com.mopub.nativeads.MoPubRecyclerAdapter;
+
+import java.util.List;
+
+/**
+ * Binds each post as a ranked trending card. The rank shown comes from the list position, so the
+ * list order decides what is labelled "#1".
+ */
+public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.ViewHolder>  {
+
+    /**
+     * The tag is built from TrendingPostAdapter, so log lines from this adapter read as that
+     * class.
+     */
+    private static final String TAG = TrendingPostAdapter.class.getSimpleName();
+    private List<Post> list;
+    private @Nullable OnItemClickListener onItemClickListener;
+    private LikeController likeController;
+    private PostManager postManager;
+    private ProfileManager profileManager;
+    private MoPubRecyclerAdapter moPubAdapter;
+    private Activity context;
+
+    /**
+     * The listener may be null, yet every bound item's click calls it without a check. Passing
+     * null makes the first tap throw.
+     */
+    public TrendingAdapter(Activity activity, List<Post> list, @Nullable TrendingAdapter.OnItemClickListener onItemClickListener, ProfileManager profileManager, PostManager postManager) {
+        this.context = activity;
+        this.list = list;
+        this.onItemClickListener = onItemClickListener;
+        this.profileManager = profileManager;
+        this.postManager = postManager;
+    }
+
+    /**
+     * The stored MoPub adapter is not read by any code in this class.
+     */
+    public void setMoPubRecylcerAdapter(MoPubRecyclerAdapter moPubAdapter) {
+        this.moPubAdapter = moPubAdapter;
+    }
+
+    @NonNull
+    @Override
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.post_item_trending_list_view, parent, false);
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+
+        // Get the post for the current position.
+        final Post post = list.get(position);
+        holder.bind(post, onItemClickListener);
+
+        // This runs before the null check on the author id further down, so a post with no author
+        // id is still looked up here. The same profile is then requested a second time per bind.
+        profileManager.getProfileSingleValue(post.getAuthorId(), createProfileChangeListener(holder.authorImageView, post, holder.autherProfileName));
+        // The same image is loaded again below with an Activity-scoped Glide request. The later
+        // request replaces this one on the same ImageView.
+        postManager.loadImageMediumSizeLocalServer(GlideApp.with(App.getInstance()),  post.getImagePath(), holder.postImageView);
+        holder.likesCounterTextView.setText(String.valueOf(post.getLikesCount()));
+
+        // Titles longer than 8 characters are cut to their first 7 plus " ...", so "Labradors"
+        // becomes "Labrador"[0..7] = "Labrado ...". A title of exactly 8 is shown whole. A null
+        // title throws here.
+        if(post.getTitle().length() > 8)
+            holder.titleTextview.setText(post.getTitle().substring(0, 7) + " ...");
+        else
+            holder.titleTextview.setText(post.getTitle());
+
+        // The rank is 1-based, so position 0 shows "#1 top Trending".
+        holder.trendingTagTextView.setText("#" + (position + 1) + " top Trending");
+
+        // One controller is shared by the adapter and replaced on every bind. A like lookup that
+        // completes late is applied to whichever post was bound last, not necessarily its own row.
+        likeController = new LikeController(context, post, holder.likesCounterTextView, holder.likesImageView, true);
+
+        //Title
+        final String title = removeNewLinesDividers(post.getTitle());
+        // This overwrites the shortened title set above with the full title, capped at 300
+        // characters with newlines flattened.
+        holder.titleTextview.setText(title);
+
+        //Description
+        final String detail = removeNewLinesDividers(post.getDescription());
+        holder.detailsTextView.setText(detail);
+
+        //Like
+        holder.likesCounterTextView.setText(String.valueOf(post.getLikesCount()) + " " + context.getString(R.string.likes));
+
+        // This replaces the bare count set earlier with the count followed by the localized word.
+        holder.commentsCountTextView.setText(String.valueOf(post.getCommentsCount()) + " " + context.getString(R.string.comments));
+
+        //Watch Count
+        holder.watcherCounterTextView.setText(String.valueOf(post.getWatchersCount()) + " " + context.getString(R.string.views));
+
+        //Date
+        final CharSequence postDate = FormatterUtil.getRelativeTimeSpanStringShort(context, post.getCreatedDate());
+        holder.dateTextView.setText(postDate);
+
+        // " ago" is added only when the relative-time text contains none of the items Utils checks
+        // for.
+        if(!Utils.stringContainsItemFromArray(String.valueOf(postDate))) {
+            holder.dateTextView.append(" ago");
+        }
+
+        postManager.loadImageMediumSizeLocalServer(GlideApp.with(context), post.getImagePath(), holder.postImageView);
+
+        //Profile
+        if (post.getAuthorId() != null) {
+            // The profile listener ignores its result, so this request does not update the author
+            // views.
+            profileManager.getProfileSingleValue(post.getAuthorId(), createProfileChangeListener(holder.authorImageView, post, holder.autherProfileName));
+        }
+
+        //if user guest -> dont need to check like's for him
+        final FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        if (currentUser != null) {
+            // Guests have no uid, so no like state is fetched for them and the like views keep
+            // whatever was last set.
+            postManager.hasCurrentUserLikeSingleValue(post.getId(), currentUser.getUid(), createOnLikeObjectExistListener());
+        }
+
+        // set item click listener
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // This replaces the listener set in bind() with one that has the same effect.
+                onItemClickListener.onItemClick(post, v, false);
+            }
+        });
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return list.size();
+    }
+
+
+    public interface OnItemClickListener {
+        void onItemClick(Post post, View view, boolean isLongClick);
+    }
+
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+
+        private ImageView postImageView; //post image
+        private CircularImageView authorImageView; // author profile photo
+        private TextView likesCounterTextView; //post likes
+        private TextView dateTextView; //post created date
+        private TextView titleTextview; // post title
+        private TextView watcherCounterTextView;
+        private TextView detailsTextView;
+        private ImageView likesImageView; //heart image
+        private ViewGroup likeViewGroup;
+        private TextView commentsCountTextView; //Comments
+        private TextView autherProfileName; // author name
+        private TextView trendingTagTextView; // trending tag text
+        /**
+         * This field is never assigned, so it is always null.
+         */
+        private MoPubRecyclerAdapter moPubAdAdapter;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            postImageView = (ImageView) itemView.findViewById(R.id.postImageView);
+            authorImageView = (CircularImageView) itemView.findViewById(R.id.authorImageView);
+            likesCounterTextView = (TextView) itemView.findViewById(R.id.likeCounterTextView);
+            titleTextview = (TextView) itemView.findViewById(R.id.titleTextView);
+            // This lookup repeats the one above, as does the authorImageView lookup below.
+            postImageView = (ImageView) itemView.findViewById(R.id.postImageView);
+            likesImageView = (ImageView) itemView.findViewById(R.id.likesImageView);
+            commentsCountTextView = (TextView) itemView.findViewById(R.id.commentsCountTextView);
+            watcherCounterTextView = (TextView)  itemView.findViewById(R.id.watcherCounterTextView);
+            dateTextView = (TextView) itemView.findViewById(R.id.dateTextView);
+            detailsTextView = (TextView) itemView.findViewById(R.id.detailsTextView);
+            authorImageView = (CircularImageView) itemView.findViewById(R.id.authorImageView);
+            likeViewGroup = (ViewGroup) itemView.findViewById(R.id.likesContainer);
+            autherProfileName = (TextView) itemView.findViewById(R.id.profileName);
+            trendingTagTextView = (TextView) itemView.findViewById(R.id.trendingTagTextView);
+        }
+
+        /**
+         * The lambda calls the listener without a null check.
+         */
+        public void bind(final Post post, final OnItemClickListener onItemClickListener) {
+            // set item click listener
+            itemView.setOnClickListener(v -> onItemClickListener.onItemClick(post, v, false));
+        }
+    }
+
+    /**
+     * The returned listener ignores the profile, so the author image and name are never filled
+     * from it.
+     */
+    @NonNull
+    private OnObjectChangedListener<Profile> createProfileChangeListener(final ImageView authorImageView, final Post post, final TextView autherProfileName) {
+        return new OnObjectChangedListenerSimple<Profile>() {
+            @Override
+            public void onObjectChanged(@Nullable Profile profile) {
+            }
+        };
+    }
+
+    /**
+     * Caps the text at 300 characters before replacing newlines with spaces and trimming. The
+     * result can therefore be shorter than 300. A null input throws.
+     */
+    @NonNull
+    private static String removeNewLinesDividers(@NonNull String string) {
+        final int end;
+        if (string.length() < 300) {
+            end = string.length();
+        } else {
+            end = 300;
+        }
+        return string.substring(0, end).replaceAll("\n"," ").trim();
+    }
+
+    @NonNull
+    private OnObjectExistListener<Like> createOnLikeObjectExistListener() {
+        // This reads the likeController field when the callback runs, not when the listener is
+        // created.
+        return like -> likeController.initLike(like);
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.mm.dogidentifier.interfaces;
+
+public interface FollowingPostStatus {
+
+    void onSuccess();
+
+    void onFailure();
+
+}
