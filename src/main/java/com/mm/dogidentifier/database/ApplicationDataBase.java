@@ -20,7 +20,7 @@ import com.mm.dogidentifier.database.dao.UserDao;
 import com.mm.dogidentifier.database.entities.Breed;
 import com.mm.dogidentifier.database.entities.BreedDetail;
 import com.mm.dogidentifier.database.entities.Characteristic;
-import com.mm.dogidentifier.database.entities.FavouriteEntity;
+import com.mm.dogidentifier.database.entities.Favourite;
 import com.mm.dogidentifier.database.entities.History;
 import com.mm.dogidentifier.database.entities.PuppyName;
 import com.mm.dogidentifier.database.entities.UserEntity;
@@ -32,11 +32,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.ParameterizedType;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 /**
  * The Room db
  */
-@Database(entities = {Characteristic.class, Breed.class, BreedDetail.class, PuppyName.class, UserEntity.class, History.class, FavouriteEntity.class}, version = 5, exportSchema = false)
+@Database(entities = {Characteristic.class, Breed.class, BreedDetail.class, PuppyName.class, UserEntity.class, History.class, Favourite.class}, version = 5, exportSchema = false)
 @TypeConverters(BreedDetail.class)
 public abstract class ApplicationDataBase extends RoomDatabase {
 
@@ -61,6 +62,16 @@ public abstract class ApplicationDataBase extends RoomDatabase {
                             @Override
                             public void onCreate(@NonNull SupportSQLiteDatabase db) {
                                 super.onCreate(db);
+                                // Fills the breed table from dogsDetail.json. Room can't be
+                                // queried while it is opening, so the insert waits on its own
+                                // thread until the open is done.
+                                Executors.newSingleThreadExecutor().execute(() -> {
+                                    try {
+                                        getInstance(context).getBreedDao().insertAll(populateData());
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                });
                             }
 
                             @Override

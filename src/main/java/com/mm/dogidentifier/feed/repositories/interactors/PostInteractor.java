@@ -126,8 +126,8 @@ public class PostInteractor {
                     description,
                     filter,
                     sub_filter_image_name,
-                    lng,
                     lat,
+                    lng,
                     location,
                     country));
 
@@ -800,8 +800,8 @@ public class PostInteractor {
                         description,
                         filter,
                         sub_filter_image_name,
-                        lng,
                         lat,
+                        lng,
                         location,
                         country);
             } else {
@@ -814,8 +814,8 @@ public class PostInteractor {
                         description,
                         filter,
                         sub_filter_image_name,
-                        lng,
                         lat,
+                        lng,
                         location,
                         country);
             }
@@ -834,9 +834,7 @@ public class PostInteractor {
                     }
 
                     Post responsePost = response.body();
-                    // The listener gets the locally held id and not anything from the response
-                    // body, so on create this is whatever id the caller set on post.
-                    onPostCreatedListener.onPostSaved(true, post.getId());
+                    onPostCreatedListener.onPostSaved(true, responsePost.getId());
 
                 }
 

@@ -1,0 +1,7 @@
+package com.mm.dogidentifier.database.dao;
+
+import androidx.room.Dao;
+
+@Dao
+public interface BreedDetailDao {
+}

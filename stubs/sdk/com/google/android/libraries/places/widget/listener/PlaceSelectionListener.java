@@ -1,0 +1,13 @@
+package com.google.android.libraries.places.widget.listener;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.libraries.places.api.model.Place;
+
+/**
+ * Stand-in for com.google.android.libraries.places.widget.listener.PlaceSelectionListener (places).
+ */
+public interface PlaceSelectionListener {
+    void onPlaceSelected(Place place);
+
+    void onError(Status status);
+}

@@ -1,0 +1,34 @@
+package com.google.firebase.firestore;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Stand-in for com.google.firebase.firestore.QuerySnapshot (firebase-firestore): the documents a
+ * query found. Members: getDocuments(), isEmpty(), size(), iteration.
+ */
+public class QuerySnapshot implements Iterable<DocumentSnapshot> {
+
+    private final List<DocumentSnapshot> documents;
+
+    QuerySnapshot(List<DocumentSnapshot> documents) {
+        this.documents = documents;
+    }
+
+    public List<DocumentSnapshot> getDocuments() {
+        return documents;
+    }
+
+    public boolean isEmpty() {
+        return documents.isEmpty();
+    }
+
+    public int size() {
+        return documents.size();
+    }
+
+    @Override
+    public Iterator<DocumentSnapshot> iterator() {
+        return documents.iterator();
+    }
+}
