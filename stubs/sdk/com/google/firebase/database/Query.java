@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 /**
  * Stand-in for com.google.firebase.database.Query (firebase-database): an ordered, filtered view
@@ -102,7 +101,7 @@ public class Query {
 
     /** Applies order, range and limit to the node at this path. */
     Object evaluate(Object node) {
-        if (!isFiltered() || !(node instanceof TreeMap)) return node;
+        if (!isFiltered() || !(node instanceof Map)) return node;
         List<Map.Entry<String, Object>> children = new ArrayList<>(Repo.castMap(node).entrySet());
         if (orderChild != null) {
             children.sort((a, b) -> {

@@ -40,11 +40,15 @@ final class Repo {
     private TreeMap<String, Object> root = new TreeMap<>(KEY_ORDER);
     private final List<Registration> registrations = new CopyOnWriteArrayList<>();
 
-    /** A listener attached to a query; single ones detach after their first call. */
+    /**
+     * A listener attached to a query; single ones detach after their first call. It belongs to the
+     * running application: once another one runs (a new app start under the same JVM), it is gone.
+     */
     static final class Registration {
         final Query query;
         final ValueEventListener listener;
         final boolean single;
+        final Object app = currentApplication();
         Object lastSeen = Registration.class;
 
         Registration(Query query, ValueEventListener listener, boolean single) {
@@ -108,7 +112,7 @@ final class Repo {
 
     private void put(List<String> path, Object value) {
         if (path.isEmpty()) {
-            root = value instanceof TreeMap ? castMap(value) : new TreeMap<>(KEY_ORDER);
+            root = value instanceof TreeMap ? tree(value) : new TreeMap<>(KEY_ORDER);
             return;
         }
         List<TreeMap<String, Object>> parents = new ArrayList<>();
@@ -121,7 +125,7 @@ final class Repo {
                 next = new TreeMap<String, Object>(KEY_ORDER);
                 node.put(path.get(i), next);
             }
-            node = castMap(next);
+            node = tree(next);
         }
         String last = path.get(path.size() - 1);
         if (value == null) node.remove(last); else node.put(last, value);
@@ -144,6 +148,14 @@ final class Repo {
         }
     }
 
+    private static Object currentApplication() {
+        try {
+            return Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
     private static void post(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
@@ -160,6 +172,10 @@ final class Repo {
 
     private void deliver(Registration registration) {
         if (!registrations.contains(registration)) return;
+        if (registration.app != currentApplication()) {
+            registrations.remove(registration);
+            return;
+        }
         Object value = registration.query.evaluate(read(registration.query.path));
         if (registration.single) {
             registrations.remove(registration);
@@ -173,7 +189,12 @@ final class Repo {
     // ---- values ------------------------------------------------------------------------------
 
     @SuppressWarnings("unchecked")
-    static TreeMap<String, Object> castMap(Object value) {
+    static Map<String, Object> castMap(Object value) {
+        return (Map<String, Object>) value;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static TreeMap<String, Object> tree(Object value) {
         return (TreeMap<String, Object>) value;
     }
 
@@ -253,8 +274,8 @@ final class Repo {
 
     /** What the database client hands out: objects as maps, array-like objects as lists. */
     static Object toPlain(Object node) {
-        if (!(node instanceof TreeMap)) return node;
-        TreeMap<String, Object> map = castMap(node);
+        if (!(node instanceof Map)) return node;
+        Map<String, Object> map = castMap(node);
         long max = -1;
         boolean array = true;
         for (String key : map.keySet()) {
@@ -292,7 +313,7 @@ final class Repo {
             if (raw == Short.class || raw == short.class) return (T) Short.valueOf(n.shortValue());
         }
         if (raw.isEnum() && node instanceof String) return (T) Enum.valueOf((Class) raw, (String) node);
-        if (!(node instanceof TreeMap)) {
+        if (!(node instanceof Map)) {
             throw new DatabaseException("Can't convert " + node.getClass().getSimpleName() + " to " + raw.getSimpleName());
         }
         Object plain = toPlain(node);

@@ -20,7 +20,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.mm.dogidentifier.App;
 import com.mm.dogidentifier.R;
 import com.mm.dogidentifier.SharedPreferencesManager;
-import com.mm.dogidentifier.feed.main.login.LoginActivity;
+import com.mm.dogidentifier.feed.views.LoginUserActivity;
 import com.mm.dogidentifier.feed.models.Post;
 import com.mm.dogidentifier.feed.repositories.interactors.PostInteractor;
 import com.mm.dogidentifier.feed.repositories.managers.PostManager;
@@ -292,7 +292,7 @@ public class LikeController {
     }
 
     private void doHandleLikeClickAction(Post post) {
-        // Without a login flag the like is skipped and LoginActivity opens instead.
+        // Without a login flag the like is skipped and LoginUserActivity opens instead.
         if (checkAuthorization()) {
             // The list view also changes the Post object's own count; the other view only updates
             // the text.
@@ -318,7 +318,7 @@ public class LikeController {
         if (SharedPreferencesManager.getInstance().getBoolean(AppConstants.IS_USER_LOGGED_IN)){
             return true;
         }else {
-            context.startActivity(new Intent(context, LoginActivity.class));
+            context.startActivity(new Intent(context, LoginUserActivity.class));
             return false;
         }
     }

@@ -916,32 +916,7 @@ public class NewsFeedFragment extends Fragment implements Toolbar.OnMenuItemClic
                 }
             });
             //submit rating
-            mRatingBar.setOnRatingBarChangeListener((ratingBar, rating, fromUser) -> {
-                // Ratings of 4 or 5 (rating > 3) open the store page and mark the rate process
-                // done. Ratings of 3 or less keep the dialog open and swap the stars for the
-                // feedback form. In that case the done flag is not set here.
-                if (rating > 3) {
-                    //if rating greater than 3 then redirect to playstore
-                    rateUs();
-                    preferenceManager.put(PreferenceManager.Key.IS_RATE_US_PROCESS_DONE, true);
-                    Toast.makeText(activity, activity.getString(R.string.rate_use_msg), Toast.LENGTH_LONG).show();
-                    Answers.getInstance().logCustom(new CustomEvent("user submitted 4/5 star rating"));
-                    if (dialog.isShowing()) {
-                        dialog.dismiss();
-                    }
-                } else {
-                    Answers.getInstance().logCustom(new CustomEvent("user submitted lesser than 4 star rating"));
-                    //otherwise let user give feedback
-                    mTitle.setVisibility(View.GONE);
-                    mRatingBar.setVisibility(View.GONE);
-                    mButtonContainer.setVisibility(View.GONE);
-                    mIcon.setVisibility(View.GONE);
-                    mFeedbackTitle.setVisibility(View.VISIBLE);
-                    mFeedbackButtonContainer.setVisibility(View.VISIBLE);
-                    mFeedback.setVisibility(View.VISIBLE);
-                }
-
-            });
+            mRatingBar.setOnRatingBarChangeListener(new NewsFeedRatingChangeListener(this, dialog, mTitle, mRatingBar, mButtonContainer, mIcon, mFeedbackTitle, mFeedbackButtonContainer, mFeedback));
             mPositiveButton.setOnClickListener(view -> {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
@@ -981,6 +956,33 @@ public class NewsFeedFragment extends Fragment implements Toolbar.OnMenuItemClic
                 }
             });
             dialog.show();
+        }
+    }
+
+    void onRateDialogRatingChanged(Dialog dialog, TextView mTitle, RatingBar mRatingBar, LinearLayout mButtonContainer, ImageView mIcon,
+            TextView mFeedbackTitle, LinearLayout mFeedbackButtonContainer, EditText mFeedback, RatingBar ratingBar, float rating, boolean fromUser) {
+        // Ratings of 4 or 5 (rating > 3) open the store page and mark the rate process
+        // done. Ratings of 3 or less keep the dialog open and swap the stars for the
+        // feedback form. In that case the done flag is not set here.
+        if (rating > 3) {
+            //if rating greater than 3 then redirect to playstore
+            rateUs();
+            preferenceManager.put(PreferenceManager.Key.IS_RATE_US_PROCESS_DONE, true);
+            Toast.makeText(activity, activity.getString(R.string.rate_use_msg), Toast.LENGTH_LONG).show();
+            Answers.getInstance().logCustom(new CustomEvent("user submitted 4/5 star rating"));
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        } else {
+            Answers.getInstance().logCustom(new CustomEvent("user submitted lesser than 4 star rating"));
+            //otherwise let user give feedback
+            mTitle.setVisibility(View.GONE);
+            mRatingBar.setVisibility(View.GONE);
+            mButtonContainer.setVisibility(View.GONE);
+            mIcon.setVisibility(View.GONE);
+            mFeedbackTitle.setVisibility(View.VISIBLE);
+            mFeedbackButtonContainer.setVisibility(View.VISIBLE);
+            mFeedback.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -40,6 +40,6 @@ public final class NewsFeedRatingChangeListener implements RatingBar.OnRatingBar
     public final void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
         // Every change is forwarded, including ones not made by the user (fromUser false). The
         // arguments must follow the parameter order of the fragment method.
-        this.fragment._lambda$showRateDialog$21$NewsFeedFragment(this.dialog, this.firstTextView, this.dialogRatingBar, this.firstLayout, this.imageView, this.secondTextView, this.secondLayout, this.editText, ratingBar, rating, fromUser);
+        this.fragment.onRateDialogRatingChanged(this.dialog, this.firstTextView, this.dialogRatingBar, this.firstLayout, this.imageView, this.secondTextView, this.secondLayout, this.editText, ratingBar, rating, fromUser);
     }
 }

@@ -59,7 +59,7 @@ import com.mm.dogidentifier.database.entities.History;
 import com.mm.dogidentifier.database.entities.Result;
 import com.mm.dogidentifier.databinding.InAppDialogLayoutBinding;
 import com.mm.dogidentifier.feed.enums.ProfileStatus;
-import com.mm.dogidentifier.feed.main.login.LoginActivity;
+import com.mm.dogidentifier.feed.views.LoginUserActivity;
 import com.mm.dogidentifier.feed.main.post.createPost.CreatePostActivity;
 import com.mm.dogidentifier.feed.repositories.managers.ProfileManager;
 import com.mm.dogidentifier.interfaces.InAppPurchaseListener;
@@ -470,7 +470,7 @@ public class BestMatchesFragment extends Fragment implements ItemClickListener, 
                 || status.equals(ProfileStatus.NO_PROFILE)) {
             preferenceManager.put(PreferenceManager.Key.IS_IMAGE_FROM_RESULT_FRAGMENT, true);
             preferenceManager.put(PreferenceManager.Key.DETECTED_LABEL, firstLabel);
-            Intent intent = new Intent(activity, LoginActivity.class);
+            Intent intent = new Intent(activity, LoginUserActivity.class);
             intent.putExtra(IS_FROM_RESULT_FRAGMENT, true);
             startActivity(intent);
             return false;

@@ -94,7 +94,7 @@ public class SimilarOrRelatedPostsActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
-        final OnDataChangedListener<List<Post>> listener = list -> {
+        final OnDataChangedListener<Post> listener = list -> {
 
 
             // Every delivery from the data listener builds a fresh adapter and callback. Any
