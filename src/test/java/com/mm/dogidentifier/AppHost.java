@@ -16,6 +16,7 @@ import com.mm.dogidentifier.backend.BackendServer;
 import com.mm.dogidentifier.utils.AppConstants;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +48,8 @@ public final class AppHost {
 
     /** Creates, starts, resumes and shows the activity an explicit intent names. */
     public static Activity start(Intent intent) {
+        // frames follow the clock that settle() advances, so endless animations can't keep the looper busy
+        ShadowChoreographer.setPaused(true);
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().visible().get();

@@ -42,6 +42,7 @@ public class FeedStartTest {
     @Test
     public void launch_showsFeedWithServerPosts() throws Exception {
         AppHost.startBackend();
+        // The server answers signed-in users only: Ann signs up and posts twice through the app.
         Profile author = new Profile();
         author.setId("ann@mail.example");
         author.setEmail("ann@mail.example");
@@ -52,7 +53,6 @@ public class FeedStartTest {
         post("Husky at the lake", "insect", Color.rgb(66, 133, 244), saved);
         post("Beagle in the park", "butterfly", Color.rgb(251, 140, 0), saved);
         assertTrue(AppHost.until(() -> saved.size() == 2, 10000));
-        SharedPreferencesManager.getInstance().setString(AppConstants.AUTH_TOKEN, "");
 
         Activity screen = AppHost.launch();
         assertTrue(screen instanceof MainActivity);

@@ -73,6 +73,10 @@ import com.mm.dogidentifier.utils.AppConstants;
 import com.mm.dogidentifier.utils.NetworkUtil;
 import com.mm.dogidentifier.utils.Utils;
 
+import okhttp3.ResponseBody;
+
+import org.json.JSONObject;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -318,7 +322,34 @@ public class ProfileFragment extends Fragment implements Toolbar.OnMenuItemClick
         imageView.setImageResource(R.drawable.ic_stub);
     }
 
+    /**
+     * Shows the follow button on another user's profile, in the state the server reports; it stays
+     * hidden on one's own profile and for guests.
+     */
     public void checkFollowState(String userId) {
+        String currentUserId = profileManager.getCurrentUserId();
+        if (currentUserId == null || currentUserId.isEmpty() || currentUserId.equals(userId)) {
+            return;
+        }
+        Common.getProfileServices().checkFollowState(userId).enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                try {
+                    if (response.isSuccessful() && isAdded()) {
+                        JSONObject data = new JSONObject(response.body().string());
+                        updateFollowButtonState(data.getBoolean("ifollowuser") ? FollowState.I_FOLLOW_USER
+                                : data.getBoolean("userfollowme") ? FollowState.USER_FOLLOW_ME : FollowState.NO_ONE_FOLLOW);
+                    }
+                } catch (Exception e) {
+                    LogUtil.logError(TAG, "checkFollowState", e);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                LogUtil.logDebug(TAG, "checkFollowState, onFailure: " + t.getMessage());
+            }
+        });
     }
 
     private void initListeners() {

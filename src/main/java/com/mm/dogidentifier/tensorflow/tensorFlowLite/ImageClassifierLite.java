@@ -88,8 +88,8 @@ public class ImageClassifierLite implements Classifier {
      * Memory-maps the model file from assets.
      */
     private MappedByteBuffer loadModelFile(Activity activity, String modelPath) throws IOException {
-        try (AssetFileDescriptor fileDescriptor = activity.getAssets().openFd(modelPath);
-             FileInputStream inputStream = new FileInputStream(fileDescriptor.getFileDescriptor())) {
+        AssetFileDescriptor fileDescriptor = activity.getAssets().openFd(modelPath);
+        try (FileInputStream inputStream = new FileInputStream(fileDescriptor.getFileDescriptor())) {
             FileChannel fileChannel = inputStream.getChannel();
             return fileChannel.map(FileChannel.MapMode.READ_ONLY, fileDescriptor.getStartOffset(), fileDescriptor.getDeclaredLength());
         }

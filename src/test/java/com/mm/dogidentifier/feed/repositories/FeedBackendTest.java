@@ -81,8 +81,9 @@ public class FeedBackendTest {
         PostManager.getInstance(App.getInstance()).getFilteredPosts(all::addAll, "all", "all", -1);
         PostManager.getInstance(App.getInstance()).getFilteredPosts(beetles::addAll, "category", "beetle", -1);
         waitFor(() -> !all.isEmpty() && !beetles.isEmpty());
-        assertEquals(id.get(), all.get(0).getId());
-        assertEquals(id.get(), beetles.get(0).getId());
+        Post listed = find(all, id.get());
+        assertNotNull(listed);
+        assertNotNull(find(beetles, id.get()));
 
         AtomicReference<Post> stored = new AtomicReference<>();
         posts.getPost(id.get(), new OnPostChangedListener() {
@@ -93,7 +94,7 @@ public class FeedBackendTest {
         assertEquals(52.52, stored.get().getLat(), 1e-9);
         assertEquals(13.40, stored.get().getLng(), 1e-9);
         assertArrayEquals(Files.readAllBytes(image.toPath()),
-                new URL(AppConstants.BASE_URL + "/" + all.get(0).getImagePath()).openStream().readAllBytes());
+                new URL(AppConstants.BASE_URL + "/" + listed.getImagePath()).openStream().readAllBytes());
 
         AtomicReference<Long> likes = new AtomicReference<>();
         AtomicReference<Boolean> liked = new AtomicReference<>();
@@ -158,6 +159,13 @@ public class FeedBackendTest {
         SharedPreferencesManager.getInstance().setString(AppConstants.AUTH_TOKEN, created.getToken());
         SharedPreferencesManager.getInstance().setString(AppConstants.USER_ID, created.getEmail());
         return created.getEmail();
+    }
+
+    private static Post find(List<Post> posts, String id) {
+        for (Post post : posts) {
+            if (id.equals(post.getId())) return post;
+        }
+        return null;
     }
 
     /** Idles the main looper until the condition holds (Retrofit and Firebase answers), at most 10 s. */

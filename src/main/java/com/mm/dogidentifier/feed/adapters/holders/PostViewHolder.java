@@ -57,7 +57,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
     protected PostManager postManager;
     private ProfileManager profileManager;
     private LikeController likeController;
-    private Post post;
+    private String shownAuthorId;
 
     public PostViewHolder(View view, OnClickListener onClickListener, Activity activity) {
         this(view, onClickListener, activity, false);
@@ -124,7 +124,6 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bindData(Post post) {
-        this.post = post;
         likeController = new LikeController(activity, post, likeCounterTextView, likesImageView, true);
 
         titleTextView.setText(post.getTitle());
@@ -147,14 +146,16 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
 
         postManager.loadImageMediumSizeLocalServer(GlideApp.with(activity), post.getImagePath(), postImageView);
 
-        profileNameTextView.setText("");
-        authorImageView.setImageResource(R.drawable.ic_stub);
-        if (post.getAuthorId() != null) {
+        // The author is looked up once per author shown in this row.
+        if (post.getAuthorId() != null && !post.getAuthorId().equals(shownAuthorId)) {
+            shownAuthorId = post.getAuthorId();
+            profileNameTextView.setText("");
+            authorImageView.setImageResource(R.drawable.ic_stub);
             profileManager.getProfileSingleValue(post.getAuthorId(), new OnObjectChangedListenerSimple<Profile>() {
                 @Override
                 public void onObjectChanged(Profile profile) {
-                    // The row may have been bound to another post meanwhile.
-                    if (profile == null || activity.isDestroyed() || PostViewHolder.this.post != post) {
+                    // The row may show another author's post meanwhile.
+                    if (profile == null || activity.isDestroyed() || !post.getAuthorId().equals(shownAuthorId)) {
                         return;
                     }
                     profileNameTextView.setText(profile.getUsername());

@@ -55,6 +55,7 @@ public class EditProfileActivity extends PickImageActivity<BaseView, BasePresent
         setContentView(R.layout.activity_edit_profile);
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(R.string.edit_profile);
         }
         imageView = findViewById(R.id.imageView);
         nameEditText = findViewById(R.id.nameEditText);
