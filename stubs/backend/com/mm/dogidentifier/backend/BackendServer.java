@@ -11,6 +11,9 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -34,12 +37,14 @@ import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in for the app's REST server (retrofit/PostService and retrofit/ProfileService): a small HTTP
  * server on 127.0.0.1 in the JVM of the test or the start command. It keeps its data in the Firebase
  * Realtime Database stand-in of the same JVM, at the paths the app reads back (profiles, posts,
  * post-likes, post-comments, post-followers, follow), and keeps uploaded images in a folder that it
- * serves at the post's imagePath. createprofile issues a token; every other call finds its user by
+ * serves at the post's imagePath. createprofile issues a token; every other call but the reads finds its user by
  * "Authorization: Bearer &lt;token&gt;".
  */
 public class BackendServer {
@@ -49,6 +54,11 @@ public class BackendServer {
     private static final String[][] POST_FIELDS = {{"title", "title"}, {"description", "description"},
             {"category", "filter"}, {"sub_category", "subFilterImageName"}, {"location", "location"},
             {"country", "country"}, {"lat", "lat"}, {"lng", "lng"}};
+
+    /** What a visitor who isn't signed in may call: createprofile and the reads. */
+    private static final List<String> PUBLIC = Arrays.asList("api/profile/createprofile", "api/profile/userdetails",
+            "api/profile/getfollowers", "api/profile/getfollowings", "api/post/getpostbyid", "api/post/getposts",
+            "api/post/filterpost");
 
     private static HttpServer server;
     private static File imagesDir;
@@ -60,8 +70,32 @@ public class BackendServer {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", BackendServer::handle);
             server.start();
+            seed();
         }
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** A fresh server already holds two members' posts with their images, as a running server would. */
+    private static void seed() throws IOException {
+        if (db("posts").get().getResult().exists()) return;
+        String[][] posts = {
+                {"ann@mail.example", "Ann", "Beagle in the park", "Who can tell the breed?", "butterfly", "Berlin", "Germany", "52.52", "13.40", "FF8C00"},
+                {"ben@mail.example", "Ben", "Our new puppy", "Found him a week ago.", "spider", "Paris", "France", "48.85", "2.35", "2E7D32"},
+                {"ann@mail.example", "Ann", "Husky or malamute?", "Blue eyes, grey coat.", "insect", "Berlin", "Germany", "52.50", "13.38", "1565C0"}};
+        for (int i = 0; i < posts.length; i++) {
+            String[] p = posts[i];
+            db("profiles/" + p[0]).setValue(json("id", p[0], "email", p[0], "username", p[1], "token", UUID.randomUUID().toString()));
+            String id = db("posts").push().getKey();
+            BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+            Graphics graphics = image.getGraphics();
+            graphics.setColor(new Color(Integer.parseInt(p[9], 16)));
+            graphics.fillRect(0, 0, 320, 240);
+            ImageIO.write(image, "png", new File(imagesDir, id + ".png"));
+            db("posts/" + id).setValue(json("authorId", p[0], "title", p[2], "description", p[3], "filter", p[4],
+                    "location", p[5], "country", p[6], "lat", Double.valueOf(p[7]), "lng", Double.valueOf(p[8]),
+                    "createdDate", System.currentTimeMillis() - (posts.length - i) * 3600000L, "likesCount", 0L,
+                    "commentsCount", 0L, "watchersCount", 0L, "imageTitle", id + ".png", "imagePath", "images/" + id + ".png"));
+        }
     }
 
     public static synchronized void stop() {
@@ -145,7 +179,7 @@ public class BackendServer {
                 return;
             }
             Request request = new Request(exchange);
-            if (request.user == null && !path.equals("/api/profile/createprofile")) {
+            if (request.user == null && !PUBLIC.contains(path.substring(1))) {
                 reply = reply(401, error("unknown or missing token"));
             } else {
                 reply = route(path.substring(1), request);
