@@ -17,6 +17,7 @@ import com.mm.dogidentifier.utils.AppConstants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,6 +71,17 @@ public final class AppHost {
             activity = start(next);
         }
         return activity;
+    }
+
+    /**
+     * Back on an activity once the one it started has finished: runs what its resume does on a device
+     * (ActivityTransitionState.onResume), which ends the scene transition it started that one with. The host
+     * doesn't resume it, and its window would stay layout-suppressed.
+     */
+    public static void returnTo(Activity caller) {
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(caller, "mActivityTransitionState"), "onResume",
+                ReflectionHelpers.ClassParameter.from(Activity.class, caller));
+        settle();
     }
 
     /** Runs the main looper for a while, so that posted work, timers and network callbacks get done. */

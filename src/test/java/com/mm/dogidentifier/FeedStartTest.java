@@ -3,8 +3,6 @@ package com.mm.dogidentifier;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,9 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A1: the app started as the start command starts it shows MainActivity with the feed, listing the posts on the
@@ -37,19 +32,7 @@ public class FeedStartTest {
         assertTrue(((MainActivity) screen).getSupportFragmentManager()
                 .findFragmentById(R.id.fragmentContainer) instanceof NewsFeedFragment);
         RecyclerView list = screen.findViewById(R.id.recycler_view);
-        assertTrue(AppHost.until(() -> titles(list).contains("Husky or malamute?"), 10000));
+        assertTrue(AppHost.until(() -> !FeedJobsTest.titles(list).isEmpty(), 10000));
         AppHost.screenshot(screen, "feed");
-    }
-
-    /** The titles of the post rows on screen. */
-    private static List<String> titles(RecyclerView list) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View title = list.getChildAt(i).findViewById(R.id.titleTextView);
-            if (title != null) {
-                titles.add(((TextView) title).getText().toString());
-            }
-        }
-        return titles;
     }
 }

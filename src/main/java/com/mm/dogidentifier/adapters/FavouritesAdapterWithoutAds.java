@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * RecyclerView adapter for the favourites list, one observation card per Favourite entry showing
- * the breed's first image.
+ * the image saved with it.
  */
 public class FavouritesAdapterWithoutAds extends RecyclerView.Adapter<FavouritesAdapterWithoutAds.ViewHolder> {
 
@@ -51,9 +51,7 @@ public class FavouritesAdapterWithoutAds extends RecyclerView.Adapter<Favourites
         holder.specie.setText("");
 
         List<String> imageUrls = favourite.getImageUrls();
-        String imageLink = imageUrls == null || imageUrls.isEmpty() ? null
-                : "file:///android_asset/images/" + favourite.getLabel().toLowerCase() + "/" + imageUrls.get(0);
-        Glide.with(holder.mainImageView).load(imageLink)
+        Glide.with(holder.mainImageView).load(favourite.getImageLink())
                 .apply(new RequestOptions().placeholder(R.drawable.image_placeholder).error(R.drawable.image_placeholder).centerCrop())
                 .into(holder.mainImageView);
 

@@ -65,7 +65,10 @@ public class PremiumListingBillingManager {
     }
 
     public void DonateMoney(Activity activity) {
-        bp.purchase(activity, ITEM_SKU);
+        // A purchase the billing service refuses to start (no store on the device) has failed too.
+        if (!bp.purchase(activity, ITEM_SKU) && callback != null) {
+            callback.onCallBackSuccess(false);
+        }
     }
 
     private void showToast(String message) {

@@ -6,6 +6,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.ListResult;
 import com.google.firebase.storage.StorageMetadata;
@@ -179,26 +180,29 @@ public class FirebaseMigration {
             Log.d(TAG, "Following Users: " + firebaseFollowingUsers.size());
             Log.d(TAG, "Follower Users: " + firebaseFollowerUsers.size());
 
-            // This only starts the Storage requests. The title changes are applied as their
-            // callbacks arrive.
+            // This only starts the Storage requests. The migration starts once every title
+            // change has been applied.
             downloadAndParseImageTitles();
-
-            // Called below method after .JSON objects parsed
-            // use update All data method for update & edit the data object
-            updateAllData();
-
-            // ************* Start Migration process of data *****************************
-            migrateProfiles(updatedProfiles);
-            migrationFollowingUsers(updatedFollowingUsers);
-            migrationFollowerUsers(updatedFollowerUsers);
-            migratePosts(updatedPosts);
-            migrationPostLike(updatedPostLikes);
-            migrationFollowPost(updatedFollowedPost);
-            migrationPostComments(updatedComments);
         } catch (Exception e) {
             Log.d(TAG, e.toString());
         }
 
+    }
+
+    /* Rewrites the ids to emails and sends everything to the backend */
+    private void migrateAll() {
+        // Called below method after .JSON objects parsed
+        // use update All data method for update & edit the data object
+        updateAllData();
+
+        // ************* Start Migration process of data *****************************
+        migrateProfiles(updatedProfiles);
+        migrationFollowingUsers(updatedFollowingUsers);
+        migrationFollowerUsers(updatedFollowerUsers);
+        migratePosts(updatedPosts);
+        migrationPostLike(updatedPostLikes);
+        migrationFollowPost(updatedFollowedPost);
+        migrationPostComments(updatedComments);
     }
 
     //*****List all images in Firebase Storage and fix the post image titles by their content type
@@ -216,8 +220,9 @@ public class FirebaseMigration {
 
                         // Each file's metadata is fetched on its own. The callbacks finish later,
                         // after this method has already returned.
+                        List<Task<StorageMetadata>> metadataTasks = new ArrayList<>();
                         for (StorageReference fileRef : result.getItems()) {
-                            fileRef.getMetadata()
+                            metadataTasks.add(fileRef.getMetadata()
                                     .addOnCompleteListener(new OnCompleteListener<StorageMetadata>() {
                                         @Override
                                         public void onComplete(Task<StorageMetadata> task) {
@@ -249,15 +254,16 @@ public class FirebaseMigration {
                                             parseImageTitles(imageFileName, fileName);
 
                                         }
-                                    });
+                                    }));
                         }
+                        Tasks.whenAllComplete(metadataTasks).addOnCompleteListener(task -> migrateAll());
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         Log.d(TAG, "Error in List All Call");
-
+                        migrateAll();
                     }
                 });
     }
@@ -267,7 +273,7 @@ public class FirebaseMigration {
         // The match is exact string equality on the stored title. Posts whose title differs in any
         // way keep their old title.
         for (Post post : firebasePosts) {
-            if (post.getImageTitle().equals(imageFile)) {
+            if (!fileName.isEmpty() && post.getImageTitle().equals(imageFile)) {
                 post.setImageTitle(fileName);
             }
         }
@@ -404,8 +410,7 @@ public class FirebaseMigration {
     }
 
     /**
-     * Expected shape: post-likes/{postId}/{authorId}. This builds one Like per post key, and its
-     * author is set from the inner keys.
+     * Expected shape: post-likes/{postId}/{authorId}. This builds one Like per liker of each post.
      */
     private void parseLikes(JSONObject jsonPostLikes) {
 
@@ -419,19 +424,17 @@ public class FirebaseMigration {
                 // Empty post keys are skipped, so no Like is created for them.
                 if (!jsonKey.isEmpty()) {
 
-                    Like like = new Like();
-                    like.setPostId(jsonKey);
-
                     JSONObject jsonObject = jsonPostLikes.getJSONObject(jsonKey);
 
                     Iterator<String> jsonKeys = jsonObject.keys();
 
                     while (jsonKeys.hasNext()) {
                         String likeId = jsonKeys.next();
+                        Like like = new Like();
+                        like.setPostId(jsonKey);
                         like.setAuthorId(likeId);
+                        firebasePostLikes.add(like);
                     }
-
-                    firebasePostLikes.add(like);
 
                 }
             }

@@ -131,6 +131,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
 
         prepareExitDialog();
 
+        requestGoogleConsentForm(true);
     }
 
     /**

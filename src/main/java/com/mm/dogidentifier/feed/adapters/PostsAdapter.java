@@ -364,9 +364,10 @@ public class PostsAdapter extends BasePostsAdapter {
                     jsonObject = new JSONObject(response.body().string());
                     int total_posts = jsonObject.getInt("total_posts");
                     Log.d("_post", "Total Posts: " + total_posts);
-                    // When total_posts is 0, only a toast is shown. isLoading and the loading row
-                    // are left as they were, and onListLoadingFinished is not called.
-                    if (total_posts > 0) {
+                    // A first page with no posts still gets its header, so the filters stay. A
+                    // later page with no posts ends the paging; when total_posts is 0 a toast
+                    // says so.
+                    if (total_posts > 0 || _currentPage == 1) {
                         JSONArray jsonArray = jsonObject.getJSONArray("posts");
                         if (jsonArray != null) {
                             Post[] posts = new Gson().fromJson(jsonArray.toString(), Post[].class);
@@ -402,12 +403,15 @@ public class PostsAdapter extends BasePostsAdapter {
                                 }
                             } else {
                                 isLoading = false;
+                                isMoreDataAvailable = false;
                             }
                             callback.onListLoadingFinished();
                         }
                     } else {
                         Toast.makeText(activity, activity.getString(R.string.no_post_message), Toast.LENGTH_SHORT).show();
-
+                        hideProgress();
+                        isLoading = false;
+                        isMoreDataAvailable = false;
                     }
 
                 } catch (JSONException | IOException e) {

@@ -1,6 +1,7 @@
 package com.mm.dogidentifier.feed.adapters;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,8 +12,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseUser;
 import com.mm.dogidentifier.App;
 import com.mm.dogidentifier.R;
 import com.mm.dogidentifier.feed.controllers.LikeController;
@@ -26,6 +25,7 @@ import com.mm.dogidentifier.feed.repositories.managers.listeners.OnObjectChanged
 import com.mm.dogidentifier.feed.repositories.managers.listeners.OnObjectExistListener;
 import com.mm.dogidentifier.feed.utils.FormatterUtil;
 import com.mm.dogidentifier.feed.utils.GlideApp;
+import com.mm.dogidentifier.feed.utils.ImageUtil;
 import com.mm.dogidentifier.feed.utils.Utils;
 import com.mm.dogidentifier.feed.views.customViews.CircularImageView;
 import com.mopub.nativeads.MoPubRecyclerAdapter;
@@ -103,8 +103,8 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.ViewHo
         // The rank is 1-based, so position 0 shows "#1 top Trending".
         holder.trendingTagTextView.setText("#" + (position + 1) + " top Trending");
 
-        // One controller is shared by the adapter and replaced on every bind. A like lookup that
-        // completes late is applied to whichever post was bound last, not necessarily its own row.
+        // One controller field is shared by the adapter and replaced on every bind; the like lookup
+        // below keeps the controller of its own row.
         likeController = new LikeController(context, post, holder.likesCounterTextView, holder.likesImageView, true);
 
         //Title
@@ -140,17 +140,15 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.ViewHo
 
         //Profile
         if (post.getAuthorId() != null) {
-            // The profile listener ignores its result, so this request does not update the author
-            // views.
             profileManager.getProfileSingleValue(post.getAuthorId(), createProfileChangeListener(holder.authorImageView, post, holder.autherProfileName));
         }
 
         //if user guest -> dont need to check like's for him
-        final FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
-        if (currentUser != null) {
+        final String currentUserId = profileManager.getCurrentUserId();
+        if (!TextUtils.isEmpty(currentUserId)) {
             // Guests have no uid, so no like state is fetched for them and the like views keep
             // whatever was last set.
-            postManager.hasCurrentUserLikeSingleValue(post.getId(), currentUser.getUid(), createOnLikeObjectExistListener());
+            postManager.hasCurrentUserLikeSingleValue(post.getId(), currentUserId, createOnLikeObjectExistListener());
         }
 
         // set item click listener
@@ -222,14 +220,19 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.ViewHo
     }
 
     /**
-     * The returned listener ignores the profile, so the author image and name are never filled
-     * from it.
+     * The returned listener fills the author's name and photo.
      */
     @NonNull
     private OnObjectChangedListener<Profile> createProfileChangeListener(final ImageView authorImageView, final Post post, final TextView autherProfileName) {
         return new OnObjectChangedListenerSimple<Profile>() {
             @Override
             public void onObjectChanged(@Nullable Profile profile) {
+                if (profile != null && !context.isDestroyed()) {
+                    autherProfileName.setText(profile.getUsername());
+                    if (profile.getPhotoUrl() != null) {
+                        ImageUtil.loadImage(GlideApp.with(context), profile.getPhotoUrl(), authorImageView);
+                    }
+                }
             }
         };
     }
@@ -251,9 +254,9 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.ViewHo
 
     @NonNull
     private OnObjectExistListener<Like> createOnLikeObjectExistListener() {
-        // This reads the likeController field when the callback runs, not when the listener is
-        // created.
-        return like -> likeController.initLike(like);
+        // The controller of the row being bound gets the answer, not whichever row was bound last.
+        final LikeController controller = likeController;
+        return like -> controller.initLike(like);
     }
 
 }

@@ -25,6 +25,17 @@ public class UnfollowConfirmationDialog extends DialogFragment {
     public static final String TAG = UnfollowConfirmationDialog.class.getSimpleName();
     public static final String PROFILE = "EditCommentDialog.PROFILE";
 
+    private OnUnfollowListener onUnfollowListener;
+
+    /** Called once the server has unfollowed the user. */
+    public interface OnUnfollowListener {
+        void onUnfollowed();
+    }
+
+    public void setOnUnfollowListener(OnUnfollowListener onUnfollowListener) {
+        this.onUnfollowListener = onUnfollowListener;
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Profile profile = (Profile) getArguments().getSerializable(PROFILE);
@@ -40,6 +51,9 @@ public class UnfollowConfirmationDialog extends DialogFragment {
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             Toast.makeText(context, response.isSuccessful() ? R.string.unfollowed_message
                                     : R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+                            if (response.isSuccessful() && onUnfollowListener != null) {
+                                onUnfollowListener.onUnfollowed();
+                            }
                         }
 
                         @Override

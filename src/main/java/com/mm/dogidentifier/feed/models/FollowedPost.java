@@ -1,12 +1,13 @@
 package com.mm.dogidentifier.feed.models;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A user following a post.
+ * A user following a post; travels inside a Post, so it is Serializable too.
  */
-public class FollowedPost {
+public class FollowedPost implements Serializable {
 
     private String postId;
     private String userId;

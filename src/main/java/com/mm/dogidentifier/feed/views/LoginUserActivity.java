@@ -29,6 +29,7 @@ import com.mm.dogidentifier.R;
 import com.mm.dogidentifier.SharedPreferencesManager;
 import com.mm.dogidentifier.feed.main.editProfile.createProfile.CreateProfileActivity;
 import com.mm.dogidentifier.feed.models.Profile;
+import com.mm.dogidentifier.feed.repositories.interactors.PostInteractor;
 import com.mm.dogidentifier.feed.repositories.interactors.ProfileInteractor;
 import com.mm.dogidentifier.feed.repositories.managers.ProfileManager;
 import com.mm.dogidentifier.feed.repositories.managers.helpers.GoogleApiHelper;
@@ -125,10 +126,11 @@ public class LoginUserActivity extends AppCompatActivity implements GoogleApiCli
     profile.setId(acct.getEmail());
     profile.setEmail(acct.getEmail());
     profile.setUsername(acct.getDisplayName());
-    profile.setPhotoUrl(acct.getPhotoUrl().toString());
+    profile.setPhotoUrl(acct.getPhotoUrl() != null ? acct.getPhotoUrl().toString() : null);
 
-    // A success and a 409 are handled the same way. Any other error code or a network failure is
-    // only logged, and the user stays on this screen.
+    // A success and a 409 are handled the same way: both carry the profile with its token, a 409
+    // in the error body, since Retrofit gives no body for it. Any other error code or a network
+    // failure is only logged, and the user stays on this screen.
     Common.getProfileServices().createUserProfile(profile).enqueue(new Callback<Profile>() {
       @Override
       public void onResponse(Call<Profile> call, Response<Profile> response) {
@@ -138,7 +140,7 @@ public class LoginUserActivity extends AppCompatActivity implements GoogleApiCli
         } else {
           // 409: the profile already exists on the server
           if (response.code() == 409) {
-            handleProfileResponse(response.body());
+            handleProfileResponse(new Gson().fromJson(response.errorBody().charStream(), Profile.class));
           }
         }
       }
@@ -160,6 +162,8 @@ public class LoginUserActivity extends AppCompatActivity implements GoogleApiCli
     SharedPreferencesManager.getInstance().setString(AppConstants.CURRENT_USER, new Gson().toJson(profile));
     SharedPreferencesManager.getInstance().setString(AppConstants.USER_ID, profile.getEmail());
     String userId = profile.getEmail();
+    // The signed-in user hears of new posts on the feed's topic
+    PostInteractor.getInstance(App.getInstance()).subscribeToNewPosts();
     FirebaseInstanceId.getInstance().getInstanceId()
         .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
           @Override

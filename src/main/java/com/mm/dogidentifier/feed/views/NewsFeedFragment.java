@@ -598,9 +598,9 @@ public class NewsFeedFragment extends Fragment implements Toolbar.OnMenuItemClic
 
     public void refreshPostList() {
         // The static header flag is cleared before reloading. This lets the adapter add its header
-        // again for the new first page.
+        // again for the new first page, which the refresh loads from page 1.
         PostsAdapter.isHeaderAdded = false;
-        postsAdapter.loadFirstPage();
+        postsAdapter.onRefreshAction();
         // Scrolling happens only when the adapter already holds items. This avoids scrolling an
         // empty list.
         if (postsAdapter.getItemCount() > 0) {

@@ -75,7 +75,10 @@ import com.mm.dogidentifier.utils.Utils;
 
 import okhttp3.ResponseBody;
 
+import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.IOException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -222,7 +225,9 @@ public class ProfileFragment extends Fragment implements Toolbar.OnMenuItemClick
                     Log.d("_profile", "onResponse() {api/profile/userdetails} with code: " + response.code());
                     if (!response.isSuccessful()) { return; }
                     currentProfile = response.body();
-                    SharedPreferencesManager.getInstance().setString(AppConstants.CURRENT_USER, new Gson().toJson(currentProfile));
+                    if (userID.equals(profileManager.getCurrentUserId())) {
+                        SharedPreferencesManager.getInstance().setString(AppConstants.CURRENT_USER, new Gson().toJson(currentProfile));
+                    }
 
                     Log.d("_profile", "Likes Count: " + currentProfile.getLikesCount());
                     Log.d("_profile", "Followers Count: " + currentProfile.getFollowersCount());
@@ -323,25 +328,32 @@ public class ProfileFragment extends Fragment implements Toolbar.OnMenuItemClick
     }
 
     /**
-     * Shows the follow button on another user's profile, in the state the server reports; it stays
-     * hidden on one's own profile and for guests.
+     * Sets the follow button from the state the server reports, as UserViewHolder does: hidden on
+     * one's own profile, "Follow" for guests.
      */
     public void checkFollowState(String userId) {
         String currentUserId = profileManager.getCurrentUserId();
-        if (currentUserId == null || currentUserId.isEmpty() || currentUserId.equals(userId)) {
+        if ("".equals(currentUserId)) {
+            updateFollowButtonState(FollowState.NO_ONE_FOLLOW);
+            return;
+        } else if (currentUserId.equals(userId)) {
+            updateFollowButtonState(FollowState.MY_PROFILE);
             return;
         }
         Common.getProfileServices().checkFollowState(userId).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                try {
-                    if (response.isSuccessful() && isAdded()) {
+                if (response.isSuccessful()) {
+                    try {
                         JSONObject data = new JSONObject(response.body().string());
-                        updateFollowButtonState(data.getBoolean("ifollowuser") ? FollowState.I_FOLLOW_USER
-                                : data.getBoolean("userfollowme") ? FollowState.USER_FOLLOW_ME : FollowState.NO_ONE_FOLLOW);
+                        boolean userFollowMe = data.getBoolean("userfollowme");
+                        boolean iFollowUser = data.getBoolean("ifollowuser");
+                        updateFollowButtonState(userFollowMe && iFollowUser ? FollowState.FOLLOW_EACH_OTHER
+                                : userFollowMe ? FollowState.USER_FOLLOW_ME
+                                : iFollowUser ? FollowState.I_FOLLOW_USER : FollowState.NO_ONE_FOLLOW);
+                    } catch (JSONException | IOException e) {
+                        LogUtil.logError(TAG, "checkFollowState", e);
                     }
-                } catch (Exception e) {
-                    LogUtil.logError(TAG, "checkFollowState", e);
                 }
             }
 
@@ -388,6 +400,10 @@ public class ProfileFragment extends Fragment implements Toolbar.OnMenuItemClick
         // putSerializable needs Profile to be Serializable.
         bundle.putSerializable("EditCommentDialog.PROFILE", profile);
         confirmationDialog.setArguments(bundle);
+        confirmationDialog.setOnUnfollowListener(() -> {
+            setFollowStateChangeResultOk();
+            checkFollowState(profile.getId());
+        });
         confirmationDialog.show(activity.getFragmentManager(), UnfollowConfirmationDialog.TAG);
     }
 

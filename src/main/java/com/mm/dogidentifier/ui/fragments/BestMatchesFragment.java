@@ -647,8 +647,9 @@ public class BestMatchesFragment extends Fragment implements ItemClickListener, 
     }
 
     private void firstCardSetup() {
-        // Chooses the heart icon from whether this label is already saved as a favourite.
-        if (favouriteRepository.getFavourite(firstLabel)) {
+        // Chooses the heart icon from whether this label is already saved as a favourite, under
+        // the capitalised label the favourites are stored with.
+        if (favouriteRepository.getFavourite(Utils.convertFirstLetterToUpper(firstLabel))) {
             addToFavouriteImageView.setImageResource(R.drawable.favourite_icon_brown);
         } else {
             addToFavouriteImageView.setImageResource(R.drawable.favourite_icon_grey);
@@ -657,10 +658,11 @@ public class BestMatchesFragment extends Fragment implements ItemClickListener, 
         float percentage = (Float.valueOf(tempString) * 100);
         int percent = (int) percentage;
         String mlabel = firstLabel.replace("-", "_").replace(" ", "_").toLowerCase();
-        // The size check allows one image, yet index 1 is read, so the second listed file is shown
-        // and a list of exactly one entry throws.
+        // The card shows the breed's first image, as the breed screen's header does; the favourite
+        // saved from this card keeps the same link.
         if (firstImagesList.size() > 0) {
-            Glide.with(App.getInstance()).load("file:///android_asset/images/" + firstLabel + "/" + firstImagesList.get(1))
+            firstImageLink = "file:///android_asset/images/" + firstLabel + "/" + firstImagesList.get(0);
+            Glide.with(App.getInstance()).load(firstImageLink)
                     .apply(new RequestOptions().placeholder(R.drawable.image_placeholder).error(R.drawable.image_placeholder)
                             .centerCrop()
                             .fitCenter())

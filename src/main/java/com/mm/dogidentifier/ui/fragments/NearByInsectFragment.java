@@ -239,6 +239,7 @@ public class NearByInsectFragment extends Fragment implements OnMapReadyCallback
         // columns wide. A later sub-category pick stores only its image name.
         InsectFilterAdapter.ClickListener forItemClick = (position, category) -> {
             filterName = category;
+            subFilterImageName = "";
             subCategoryRecyclerView.setLayoutManager(new GridLayoutManager(activity, 5));
             InsectSubFilterAdapter adapter1 = new InsectSubFilterAdapter(activity, filterManger, category, filterManger.getSubCategories(category));
             subCategoryRecyclerView.setAdapter(adapter1);
@@ -256,7 +257,7 @@ public class NearByInsectFragment extends Fragment implements OnMapReadyCallback
 
             // A sub-category choice takes precedence over a category choice. Both fields are
             // instance fields, so a choice made in an earlier opening of the dialog still counts
-            // here.
+            // here until a new category is picked.
             if (!subFilterImageName.isEmpty()) {
                 if (searchByTypeDialog.isShowing())
                     searchByTypeDialog.dismiss();

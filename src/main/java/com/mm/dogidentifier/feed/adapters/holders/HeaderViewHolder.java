@@ -10,13 +10,15 @@ import com.mm.dogidentifier.R;
 import com.mm.dogidentifier.feed.adapters.InsectFilterAdapter;
 import com.mm.dogidentifier.feed.adapters.PostsAdapter;
 import com.mm.dogidentifier.feed.adapters.TrendingPostAdapter;
+import com.mm.dogidentifier.feed.repositories.interactors.PostInteractor;
 import com.mm.dogidentifier.feed.repositories.managers.FilterManager;
 
 /**
  * Header row of the feed. It holds a horizontal list of filter categories taken from
- * FilterManager.
+ * FilterManager, and the link that opens the most liked posts.
  */
 public class HeaderViewHolder extends RecyclerView.ViewHolder{
+    private static final int TRENDING_POSTS_COUNT = 10;
     private View view;
     private InsectFilterAdapter adapter;
     private RecyclerView recyclerView;
@@ -71,6 +73,8 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder{
 
         mInsectFilterAdapter.setClickListener(clickListener);
 
+        view.findViewById(R.id.trendingPostsTextView).setOnClickListener(v -> PostInteractor.getInstance(baseActivity)
+                .filterPostsByLikes(TRENDING_POSTS_COUNT, posts -> callback.onSeeAllClick(posts, v)));
 
     }
     //***************************************************

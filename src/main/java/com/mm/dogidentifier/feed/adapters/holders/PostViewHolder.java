@@ -101,9 +101,10 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
                 onClickListener.onAuthorClick(getAdapterPosition(), v);
             }
         });
+        // The row goes with the name tap: the feed animates its author image into the profile.
         profileNameTextView.setOnClickListener(v -> {
             if (getAdapterPosition() != RecyclerView.NO_POSITION) {
-                onClickListener.onAuthorNameClick(getAdapterPosition(), v);
+                onClickListener.onAuthorNameClick(getAdapterPosition(), itemView);
             }
         });
         view.findViewById(R.id.shareTextView).setOnClickListener(v -> {

@@ -28,13 +28,10 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import com.bumptech.glide.Glide;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
-import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.Task;
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.dynamiclinks.DynamicLink;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.gson.JsonObject;
 import com.mm.dogidentifier.AdsManager;
 import com.mm.dogidentifier.App;
 import com.mm.dogidentifier.R;
@@ -43,10 +40,8 @@ import com.mm.dogidentifier.feed.enums.FollowPostState;
 import com.mm.dogidentifier.feed.enums.ProfileStatus;
 import com.mm.dogidentifier.feed.main.postDetails.PostDetailsActivity;
 import com.mm.dogidentifier.feed.main.postFollowers.PostFollowersActivity;
-import com.mm.dogidentifier.feed.models.FollowedPost;
 import com.mm.dogidentifier.feed.models.Post;
 import com.mm.dogidentifier.feed.repositories.interactors.FollowPostInteractor;
-import com.mm.dogidentifier.feed.repositories.managers.FollowPostManager;
 import com.mm.dogidentifier.feed.repositories.managers.PostManager;
 import com.mm.dogidentifier.feed.repositories.managers.ProfileManager;
 import com.mm.dogidentifier.feed.repositories.managers.listeners.OnDataChangedListener;
@@ -54,9 +49,16 @@ import com.mm.dogidentifier.feed.views.LoginUserActivity;
 import com.mm.dogidentifier.feed.views.customViews.CircularImageView;
 import com.mm.dogidentifier.feed.views.customViews.CustomLinearLayout;
 import com.mm.dogidentifier.feed.views.customViews.FollowPostHelper;
+import com.mm.dogidentifier.retrofit.Common;
 
 import java.util.List;
 import java.util.Objects;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class SimilarOrRelatedPostsActivity extends AppCompatActivity {
     public static final String POST_TYPES = "type";
@@ -145,22 +147,16 @@ public class SimilarOrRelatedPostsActivity extends AppCompatActivity {
                 @Override
                 public void onFollowButtonClick(String postId, TextView followerCountTextView, CustomLinearLayout customLinearLayout) {
                     if (checkAuthorization()) {
-                        FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                         // State 1: the post is currently followed, so this click unfollows it
                         if (customLinearLayout.getState() == 1) {
                             FollowPostHelper.setFollowPostState(customLinearLayout, followerCountTextView, FollowPostState.UN_FOLLOW_STATE);
-                            if (firebaseUser != null)
-                                removePostFromFollowList(postId + firebaseUser.getUid(), postId);
+                            removePostFromFollowList(postId);
 
                             // The view's state and its visuals are switched before the server
                             // answers. A failed removal therefore leaves the UI showing
                             // "unfollowed".
                             customLinearLayout.setState(FollowPostState.UN_FOLLOW_STATE);
                         } else {
-
-                            if (firebaseUser != null)
-                                addPostToFollowList(postId + firebaseUser.getUid());
-
                             Answers.getInstance().logCustom(new CustomEvent("user followed the post"));
 
                             addPostToFollowList(postId);
@@ -332,43 +328,52 @@ public class SimilarOrRelatedPostsActivity extends AppCompatActivity {
 
 
     /**
-     * The first argument is the follow-record key, post id + uid, not a time. The topic
-     * unsubscribe and the toast happen only after the record is deleted.
+     * The server unfollows the post for the signed-in user, as the feed does. The topic
+     * unsubscribe and the toast happen only after it answered.
      */
-    final void removePostFromFollowList(String currentTime, String postId) {
-
-        FollowPostManager.getInstance(this).removeFollowedPost(currentTime, new OnCompleteListener<Void>() {
+    final void removePostFromFollowList(String postId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("id", postId);
+        Common.getPostService().unfollowPost(body).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onComplete(@NonNull Task<Void> task) {
-                if (task.isSuccessful()) {
-                    // The messaging topic is the bare post id, unlike the record key.
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.isSuccessful()) {
+                    // The messaging topic is the bare post id.
                     FirebaseMessaging.getInstance().unsubscribeFromTopic(postId)
                             .addOnCompleteListener(t -> Log.d(TAG, "removePostFromFollowList: "));
 
                     Toast.makeText(SimilarOrRelatedPostsActivity.this, getString(R.string.post_unfollowed_message), Toast.LENGTH_SHORT).show();
                 }
             }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+            }
         });
     }
 
     /**
      * Authorization is checked again here, so a direct call from an unauthorized user only opens
-     * login. The argument becomes the record's post id as given.
+     * login. The server records the follow for the signed-in user, as the feed does.
      */
-    final void addPostToFollowList(String currentTime) {
+    final void addPostToFollowList(String postId) {
         if (checkAuthorization()) {
-            FollowedPost followedPost = new FollowedPost();
-            followedPost.setPostId(currentTime);
-            followedPost.setUserId(FirebaseAuth.getInstance().getUid());
-            FollowPostManager.getInstance(this).addFollowedPost(followedPost, new OnCompleteListener<Void>() {
+            JsonObject body = new JsonObject();
+            body.addProperty("id", postId);
+            Common.getPostService().followPost(body).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onComplete(@NonNull Task<Void> task) {
-                    if (task.isSuccessful()) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    if (response.isSuccessful()) {
                         Toast.makeText(SimilarOrRelatedPostsActivity.this, getString(R.string.followed_success), Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(SimilarOrRelatedPostsActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
 
                     }
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    Toast.makeText(SimilarOrRelatedPostsActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                 }
             });
 

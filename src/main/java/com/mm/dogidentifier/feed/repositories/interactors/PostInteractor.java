@@ -438,7 +438,8 @@ public class PostInteractor {
     }
 
     /**
-     * Same server filter as getPostListByFilter, but it delivers through onListChanged.
+     * Same server filter as getPostListByFilter, but it delivers through onListChanged, an empty
+     * list too.
      */
     public void getPostsListByCityCountry(final OnDataChangedListener<Post> onDataChangeListener,
                                           String filterType,
@@ -472,9 +473,9 @@ public class PostInteractor {
                             Gson gson = new Gson();
                             Post[] mData = gson.fromJson(jsonArray.toString(), Post[].class);
                             posts = Arrays.asList(mData);
-                            onDataChangeListener.onListChanged(posts);
                         }
                     }
+                    onDataChangeListener.onListChanged(posts);
 
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
@@ -621,6 +622,7 @@ public class PostInteractor {
                         post.setTitle((String) postMap.get("title"));
                         post.setDescription((String) postMap.get("description"));
                         post.setImageTitle((String) postMap.get("imageTitle"));
+                        post.setImagePath((String) postMap.get("imagePath"));
                         post.setAuthorId((String) postMap.get("authorId"));
                         post.setFilter((String) postMap.get("filter"));
                         // The database returns whole numbers as Long, so coordinates that happen

@@ -3,6 +3,11 @@ package com.mm.dogidentifier.feed.repositories.managers;
 import android.content.Context;
 import android.widget.ImageView;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+import com.mm.dogidentifier.ApplicationHelper;
 import com.mm.dogidentifier.feed.models.Like;
 import com.mm.dogidentifier.feed.models.Post;
 import com.mm.dogidentifier.feed.repositories.interactors.PostInteractor;
@@ -26,6 +31,28 @@ public class PostManager extends FirebaseListenersManager {
 
     private int newPostsCounter = 0;
     private PostCounterWatcher postCounterWatcher;
+    private long newPostsSince = System.currentTimeMillis();
+    private Query newPostsQuery;
+    private final ValueEventListener newPostsListener = new ValueEventListener() {
+        @Override
+        public void onDataChange(DataSnapshot snapshot) {
+            int count = 0;
+            for (DataSnapshot post : snapshot.getChildren()) {
+                Object createdDate = post.child("createdDate").getValue();
+                if (createdDate instanceof Number && ((Number) createdDate).longValue() > newPostsSince) {
+                    count++;
+                }
+            }
+            if (count != newPostsCounter) {
+                newPostsCounter = count;
+                notifyPostCounterWatcher();
+            }
+        }
+
+        @Override
+        public void onCancelled(DatabaseError databaseError) {
+        }
+    };
 
     private Context context;
     private PostInteractor postInteractor;
@@ -88,11 +115,22 @@ public class PostManager extends FirebaseListenersManager {
 
     public void clearNewPostsCounter() {
         newPostsCounter = 0;
+        newPostsSince = System.currentTimeMillis();
         notifyPostCounterWatcher();
     }
 
+    /**
+     * Every new post is stored under "posts", so the watcher is told the number of posts created
+     * there since the feed was last refreshed.
+     */
     public void setPostCounterWatcher(PostCounterWatcher postCounterWatcher) {
         this.postCounterWatcher = postCounterWatcher;
+        if (newPostsQuery != null) {
+            newPostsQuery.removeEventListener(newPostsListener);
+        }
+        newPostsQuery = ApplicationHelper.getDatabaseHelper().getDatabaseReference().child("posts")
+                .orderByChild("createdDate").startAt(newPostsSince);
+        newPostsQuery.addValueEventListener(newPostsListener);
     }
 
     private void notifyPostCounterWatcher() {
