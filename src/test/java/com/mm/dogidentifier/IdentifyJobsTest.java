@@ -1,5 +1,7 @@
 package com.mm.dogidentifier;
 
+import static com.mm.dogidentifier.LoginJobsTest.text;
+import static com.mm.dogidentifier.ShellJobsTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -421,16 +423,7 @@ public class IdentifyJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        assertTrue(AppHost.until(() -> !dialog.isShowing(), 3000));
-    }
-
     // --- reading the screen
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     private static List<String> labels(View page, int listId) {
         RecyclerView list = page.findViewById(listId);

@@ -154,6 +154,10 @@ public class LoginJobsTest {
         return String.valueOf(((TextView) root.findViewById(id)).getText());
     }
 
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     /** The row of a list whose view `id` shows this text, scrolling down to it. */
     static View row(RecyclerView list, int id, String text) {
         View[] found = new View[1];

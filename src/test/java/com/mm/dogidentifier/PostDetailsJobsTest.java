@@ -5,6 +5,7 @@ import static com.mm.dogidentifier.FeedJobsTest.olga;
 import static com.mm.dogidentifier.FeedJobsTest.olgaPosts;
 import static com.mm.dogidentifier.FeedJobsTest.row;
 import static com.mm.dogidentifier.FeedJobsTest.titles;
+import static com.mm.dogidentifier.LoginJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -19,7 +20,6 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
@@ -239,13 +239,5 @@ public class PostDetailsJobsTest {
             }
         }
         return null;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -282,7 +282,7 @@ public class ShellJobsTest {
         return next();
     }
 
-    private static void press(AlertDialog dialog, int button) {
+    static void press(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         assertTrue(AppHost.until(() -> !dialog.isShowing(), 3000));
     }

@@ -48,10 +48,6 @@ public class DataSnapshot {
         return new DataSnapshot(ref.child(path), child);
     }
 
-    public boolean hasChild(String path) {
-        return child(path).exists();
-    }
-
     public long getChildrenCount() {
         return node instanceof Map ? ((Map<?, ?>) node).size() : 0;
     }

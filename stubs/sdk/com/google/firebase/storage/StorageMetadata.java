@@ -8,8 +8,8 @@ import java.net.URLConnection;
 import java.nio.file.Files;
 
 /**
- * Stand-in for com.google.firebase.storage.StorageMetadata (firebase-storage): name, size and
- * content type of a stored file; the type is read from the file's first bytes, else its name.
+ * Stand-in for com.google.firebase.storage.StorageMetadata (firebase-storage): name and content
+ * type of a stored file; the type is read from the file's first bytes, else its name.
  */
 public class StorageMetadata {
 
@@ -27,10 +27,6 @@ public class StorageMetadata {
 
     public String getPath() {
         return reference.getPath();
-    }
-
-    public long getSizeBytes() {
-        return file.length();
     }
 
     public String getContentType() {

@@ -8,11 +8,10 @@ import com.google.android.gms.tasks.Tasks;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,12 +52,8 @@ public class StorageReference {
         try (InputStream in = open(uri)) {
             File file = file();
             file.getParentFile().mkdirs();
-            try (OutputStream out = new FileOutputStream(file)) {
-                byte[] buffer = new byte[8192];
-                long total = 0;
-                for (int n; (n = in.read(buffer)) > 0; total += n) out.write(buffer, 0, n);
-                return new UploadTask(Tasks.forResult(new UploadTask.TaskSnapshot(this, total)));
-            }
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            return new UploadTask(Tasks.forResult(new UploadTask.TaskSnapshot()));
         } catch (IOException | RuntimeException e) {
             return new UploadTask(Tasks.forException(new StorageException(e.getMessage(), e)));
         }
@@ -87,13 +82,12 @@ public class StorageReference {
 
     public Task<ListResult> listAll() {
         List<StorageReference> items = new ArrayList<>();
-        List<StorageReference> prefixes = new ArrayList<>();
         File[] files = file().listFiles();
         if (files != null) {
             java.util.Arrays.sort(files);
-            for (File f : files) (f.isDirectory() ? prefixes : items).add(child(f.getName()));
+            for (File f : files) if (!f.isDirectory()) items.add(child(f.getName()));
         }
-        return Tasks.forResult(new ListResult(items, prefixes));
+        return Tasks.forResult(new ListResult(items));
     }
 
     public Task<StorageMetadata> getMetadata() {

@@ -16,23 +16,8 @@ import java.util.concurrent.Executor;
  */
 public class UploadTask extends Task<UploadTask.TaskSnapshot> {
 
-    /** What was uploaded: the reference and the number of bytes. */
+    /** A finished upload. */
     public static class TaskSnapshot {
-        private final StorageReference storage;
-        private final long bytes;
-
-        TaskSnapshot(StorageReference storage, long bytes) {
-            this.storage = storage;
-            this.bytes = bytes;
-        }
-
-        public StorageReference getStorage() {
-            return storage;
-        }
-
-        public long getBytesTransferred() {
-            return bytes;
-        }
     }
 
     private final Task<TaskSnapshot> done;

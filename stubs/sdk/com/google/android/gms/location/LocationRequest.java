@@ -2,8 +2,8 @@ package com.google.android.gms.location;
 
 /**
  * Stand-in for com.google.android.gms.location.LocationRequest (play-services-location): how
- * often and how many fixes are wanted. Members: create, set/get Interval, FastestInterval,
- * Priority, NumUpdates, PRIORITY_HIGH_ACCURACY.
+ * often and how many fixes are wanted. Members: create, set/get Interval, Priority,
+ * NumUpdates, setFastestInterval, PRIORITY_HIGH_ACCURACY.
  */
 public class LocationRequest {
 
@@ -11,7 +11,6 @@ public class LocationRequest {
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
     private long interval = 3600000;
-    private long fastestInterval = 600000;
     private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
     private int numUpdates;
 
@@ -25,7 +24,6 @@ public class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 
@@ -42,10 +40,6 @@ public class LocationRequest {
 
     public long getInterval() {
         return interval;
-    }
-
-    public long getFastestInterval() {
-        return fastestInterval;
     }
 
     public int getPriority() {

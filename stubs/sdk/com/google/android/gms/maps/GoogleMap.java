@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Stand-in for com.google.android.gms.maps.GoogleMap (play-services-maps): keeps the markers,
- * circles, style and camera it is given. Each marker shows in the MapView as a label with its
+ * circles and camera it is given. Each marker shows in the MapView as a label with its
  * icon, placed by a flat projection around the camera target (256 px per degree at zoom 0,
  * doubling per zoom level); tapping a label is tapping its info window.
  * Members: addMarker, addCircle, clear, moveCamera, getCameraPosition, setMapStyle,
@@ -36,9 +36,7 @@ public class GoogleMap {
     private final List<Circle> circles = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
-    private MapStyleOptions style;
     private OnInfoWindowClickListener infoWindowClickListener;
-    private boolean myLocationEnabled;
 
     GoogleMap(MapView view) {
         this.view = view;
@@ -86,8 +84,8 @@ public class GoogleMap {
         return camera;
     }
 
+    /** Without tiles there is nothing to style. */
     public boolean setMapStyle(MapStyleOptions style) {
-        this.style = style;
         return true;
     }
 
@@ -99,12 +97,8 @@ public class GoogleMap {
         return uiSettings;
     }
 
+    /** The app draws its own marker at the user's fix. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     /** Places the labels: the camera target at the centre, north up. */

@@ -5,16 +5,10 @@ package com.google.android.gms.maps;
  */
 public class UiSettings {
 
-    private boolean mapToolbarEnabled = true;
-
     UiSettings() {
     }
 
+    /** The stand-in map has no toolbar. */
     public void setMapToolbarEnabled(boolean enabled) {
-        mapToolbarEnabled = enabled;
-    }
-
-    public boolean isMapToolbarEnabled() {
-        return mapToolbarEnabled;
     }
 }

@@ -6,9 +6,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Stand-in for com.google.android.gms.common.api.GoogleApiClient (play-services-base). The APIs
  * it is given run in this process, so connecting always succeeds and the connection-failed
@@ -21,11 +18,9 @@ public class GoogleApiClient {
         void onConnectionFailed(ConnectionResult result);
     }
 
-    private final List<Api<?>> apis;
     private boolean connected;
 
-    private GoogleApiClient(List<Api<?>> apis, boolean autoManaged) {
-        this.apis = apis;
+    private GoogleApiClient(boolean autoManaged) {
         this.connected = autoManaged;
     }
 
@@ -44,24 +39,17 @@ public class GoogleApiClient {
     public void stopAutoManage(FragmentActivity activity) {
     }
 
-    public boolean hasConnectedApi(Api<?> api) {
-        return connected && apis.contains(api);
-    }
-
     public static final class Builder {
-        private final List<Api<?>> apis = new ArrayList<>();
         private boolean autoManaged;
 
         public Builder(Context context) {
         }
 
         public Builder addApi(Api<?> api) {
-            apis.add(api);
             return this;
         }
 
         public <O> Builder addApi(Api<O> api, O options) {
-            apis.add(api);
             return this;
         }
 
@@ -72,7 +60,7 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(apis, autoManaged);
+            return new GoogleApiClient(autoManaged);
         }
     }
 }

@@ -8,8 +8,6 @@ public final class CircleOptions {
 
     private LatLng center;
     private double radius;
-    private int strokeColor;
-    private int fillColor;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -21,13 +19,12 @@ public final class CircleOptions {
         return this;
     }
 
+    /** The stand-in map draws no circles, only keeps their centre and radius. */
     public CircleOptions strokeColor(int color) {
-        strokeColor = color;
         return this;
     }
 
     public CircleOptions fillColor(int color) {
-        fillColor = color;
         return this;
     }
 
@@ -37,13 +34,5 @@ public final class CircleOptions {
 
     public double getRadius() {
         return radius;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public int getFillColor() {
-        return fillColor;
     }
 }

@@ -2,17 +2,10 @@ package com.google.android.gms.maps.model;
 
 /**
  * Stand-in for com.google.android.gms.maps.model.MapStyleOptions (play-services-maps): a map
- * style in JSON.
+ * style in JSON, which the stand-in map, drawing no tiles, leaves aside.
  */
 public final class MapStyleOptions {
 
-    private final String json;
-
     public MapStyleOptions(String json) {
-        this.json = json;
-    }
-
-    public String getJson() {
-        return json;
     }
 }

@@ -171,8 +171,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
         String currentUserId = profileManager.getCurrentUserId();
         boolean followed = false;
         if (!TextUtils.isEmpty(currentUserId)) {
-            final LikeController controller = likeController;
-            postManager.hasCurrentUserLikeSingleValue(post.getId(), currentUserId, controller::initLike);
+            postManager.hasCurrentUserLikeSingleValue(post.getId(), currentUserId, likeController::initLike);
             for (FollowedPost followedPost : post.getFollowPost()) {
                 followed |= currentUserId.equals(followedPost.getUserId());
             }

@@ -108,11 +108,6 @@ public class PostManager extends FirebaseListenersManager {
         return newPostsCounter;
     }
 
-    public void incrementNewPostsCounter() {
-        newPostsCounter++;
-        notifyPostCounterWatcher();
-    }
-
     public void clearNewPostsCounter() {
         newPostsCounter = 0;
         newPostsSince = System.currentTimeMillis();
