@@ -510,9 +510,9 @@ public class AdsManager {
                 ((TextView) adView.getBodyView()).setText("Ad -" + nativeAppInstallAd.getBody());
                 ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
 
-                // getIcon() may return null for an ad without an icon. The resulting exception is
-                // caught below and setNativeAd is skipped.
-                Picasso.get().load(nativeAppInstallAd.getIcon().getUri()).into((ImageView) adView.getIconView());
+                // getIcon() returns null for an ad without an icon, which then shows none.
+                if (nativeAppInstallAd.getIcon() != null)
+                    Picasso.get().load(nativeAppInstallAd.getIcon().getUri()).into((ImageView) adView.getIconView());
 
                 MediaView mediaView = adView.findViewById(R.id.appinstall_media);
                 final ImageView mainImageView = (ImageView) adView.findViewById(R.id.appinstall_image);
@@ -540,7 +540,7 @@ public class AdsManager {
                     }
                 } else {
                     ((RatingBar) adView.getStarRatingView()).setRating(nativeAppInstallAd.getStarRating().floatValue());
-                    adView.getStarRatingView().setVisibility(View.GONE);
+                    adView.getStarRatingView().setVisibility(View.VISIBLE);
                 }
                 // Must stay last, after every asset view is registered and filled.
                 adView.setNativeAd(nativeAppInstallAd);
@@ -574,7 +574,8 @@ public class AdsManager {
                 ((TextView) adView.getBodyView()).setText("Ad -" + nativeAppInstallAd.getBody());
                 ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
 
-                Picasso.get().load(nativeAppInstallAd.getIcon().getUri()).into((ImageView) adView.getIconView());
+                if (nativeAppInstallAd.getIcon() != null)
+                    Picasso.get().load(nativeAppInstallAd.getIcon().getUri()).into((ImageView) adView.getIconView());
 
                 if (nativeAppInstallAd.getStarRating() == null) {
                     adView.getStarRatingView().setVisibility(View.INVISIBLE);

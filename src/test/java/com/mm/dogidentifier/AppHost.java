@@ -23,6 +23,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +47,13 @@ public final class AppHost {
     public static Activity launch() {
         Application app = ApplicationProvider.getApplicationContext();
         return follow(start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
+    }
+
+    /** Points the app at a port of this machine where nothing listens, as if its server were down. */
+    public static void serverDown() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            AppConstants.BASE_URL = "http://127.0.0.1:" + socket.getLocalPort();
+        }
     }
 
     /** Creates, starts, resumes and shows the activity an explicit intent names. */

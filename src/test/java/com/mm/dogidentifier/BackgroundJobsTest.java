@@ -14,6 +14,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -128,8 +129,8 @@ public class BackgroundJobsTest {
         assertTrue(AppHost.until(() -> uploaded.size() == 2 && failed.size() == 1
                 && list.get() != null && list.get().size() == 2, 5000));
         Set<String> names = new HashSet<>();
-        for (DogProfile d : list.get()) names.add(d.getName() + "/" + d.getAge() + "/" + d.getLat());
-        assertEquals(new HashSet<>(Arrays.asList("Rex/3/52", "Bella/5/52")), names);
+        for (DogProfile d : list.get()) names.add(d.getName() + "/" + d.getAge() + "/" + d.getLat() + "/" + d.getLon());
+        assertEquals(new HashSet<>(Arrays.asList("Rex/3/52.52/13.4", "Bella/5/52.52/13.4")), names);
         DogProfile rex = list.get().get(0).getName().equals("Rex") ? list.get().get(0) : list.get().get(1);
         assertEquals("dog_profile_image_" + rex.getId(), rex.getImageTitle());
         assertEquals(3, dogs.getImageStorageRef(rex.getImageTitle()).getBytes(100).getResult().length);
@@ -156,13 +157,22 @@ public class BackgroundJobsTest {
         List<String> names = new ArrayList<>();
         List<String> subFilters = new ArrayList<>();
 
-        filters.getAllFilters(list -> {
+        ValueEventListener filtersListener = filters.getAllFilters(list -> {
             for (Species s : list) names.add(s.getName() + ":" + s.getUrl());
         });
-        filters.getAllSubFilters(subFilters::addAll, "beetle");
+        ValueEventListener subFiltersListener = filters.getAllSubFilters(subFilters::addAll, "beetle");
         assertTrue(AppHost.until(() -> !names.isEmpty() && !subFilters.isEmpty(), 3000));
         assertEquals(new HashSet<>(Arrays.asList("beetle:beetles_icon.png", "spider:spiders_icon.png")), new HashSet<>(names));
         assertEquals(Arrays.asList("beetle_1.png", "beetle_3.png"), subFilters);
+
+        // closed, they hear of no further change
+        ApplicationHelper.getDatabaseHelper().closeListener(filtersListener);
+        ApplicationHelper.getDatabaseHelper().closeListener(subFiltersListener);
+        FirebaseDatabase.getInstance().getReference().child("filter/f3").setValue(Map.of("name", "insect", "url", "insects_icon.png"));
+        FirebaseDatabase.getInstance().getReference().child("species/beetle/3").setValue("beetle_4.png");
+        AppHost.settle();
+        assertEquals(2, names.size());
+        assertEquals(2, subFilters.size());
 
         filters.getAllSubFilters(list -> subFilters.add("unexpected"), "moth");
         AppHost.until(() -> ShadowToast.getLatestToast() != null, 3000);
@@ -229,8 +239,8 @@ public class BackgroundJobsTest {
         dog.setBreed("beagle");
         dog.setSecondaryBreed("boxer");
         dog.setGender("female");
-        dog.setLat(52L);
-        dog.setLon(13L);
+        dog.setLat(52.52);
+        dog.setLon(13.4);
         dog.setLocation("Berlin");
         return dog;
     }

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
+import com.mm.dogidentifier.feed.adapters.PostsAdapter;
 import com.mm.dogidentifier.feed.adapters.holders.LoadViewHolder;
 import com.mm.dogidentifier.feed.views.LoginUserActivity;
 import com.mm.dogidentifier.feed.views.TrendingPostsActivity;
@@ -36,10 +38,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.MediaType;
@@ -70,11 +74,25 @@ public class FeedJobsTest {
         RecyclerView feed = main.findViewById(R.id.recycler_view);
         assertTrue(AppHost.until(() -> titles(feed).contains("Feed pug") && titles(feed).contains("Feed spaniel"), 10000));
         int rows = feed.getAdapter().getItemCount();
+        List<String> changes = new ArrayList<>();
+        posts(feed).registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                changes.add("inserted " + start);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                changes.add("removed " + start);
+            }
+        });
         feed.scrollToPosition(rows - 1);
         AppHost.settle();
         AppHost.settle();
         assertEquals(rows, feed.getAdapter().getItemCount());
         assertEquals(1, pageRequests());
+        // the loading row came and went at its own index, after the last post
+        assertEquals(Arrays.asList("inserted " + rows, "removed " + rows), changes);
         for (int i = 0; i < feed.getChildCount(); i++) {
             assertFalse(feed.getChildViewHolder(feed.getChildAt(i)) instanceof LoadViewHolder);
         }
@@ -105,6 +123,32 @@ public class FeedJobsTest {
         assertTrue(AppHost.until(() -> feed.findViewHolderForAdapterPosition(0) != null, 5000));
         chip(feed, "All").performClick();
         assertTrue(AppHost.until(() -> titles(feed).contains("Feed corgi") && titles(feed).contains("Feed pug"), 10000));
+    }
+
+    /** E1: a page that can't be had (server down) ends its loading row, and asks no more; after a pull, paging goes on. */
+    @Test
+    public void feed_failedPageIsAskedForAgain() throws Exception {
+        AppHost.startBackend();
+        Activity main = AppHost.launch();
+        RecyclerView feed = main.findViewById(R.id.recycler_view);
+        assertTrue(AppHost.until(() -> !titles(feed).isEmpty(), 10000));
+        ShadowLog.clear();
+        AppHost.serverDown();
+        feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
+        AppHost.settle();
+        assertEquals(1, pageRequests());
+        assertEquals("Canceled", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < feed.getChildCount(); i++) {
+            assertFalse(feed.getChildViewHolder(feed.getChildAt(i)) instanceof LoadViewHolder);
+        }
+
+        AppHost.startBackend();
+        feed.scrollToPosition(0);
+        AppHost.settle();
+        pull(main.findViewById(R.id.swipeContainer));
+        feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
+        AppHost.settle();
+        assertEquals(2, pageRequests());
     }
 
     /** E3-E5: liking asks a visitor to sign in; signed in, the heart, follow with its dialog, and share work both ways. */
@@ -159,6 +203,10 @@ public class FeedJobsTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(main.getString(R.string.dynamic_links_uri_prefix)));
+
+        shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        row.findViewById(R.id.likesContainer).performClick();
+        assertEquals(main.getString(R.string.internet_connection_failed), ShadowToast.getTextOfLatestToast());
     }
 
     /**
@@ -306,6 +354,11 @@ public class FeedJobsTest {
             }
         }
         return ids;
+    }
+
+    /** The feed's own adapter, under the ad wrapper. */
+    private static PostsAdapter posts(RecyclerView feed) {
+        return ReflectionHelpers.getField(feed.getAdapter(), "mOriginalAdapter");
     }
 
     /** How many further pages the feed asked the server for. */

@@ -325,6 +325,22 @@ public class IdentifyJobsTest {
         assertEquals("https://play.google.com/store/apps/details?id=promo.app0", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
+    /** B8: with two promoted apps, an odd scan count shows and opens the last of them. */
+    @Test
+    public void b8_crossPromotion_twoAppsOnAnOddCount() throws Exception {
+        FirebaseDatabase.getInstance().getReference("cross-promotion").removeValue();
+        for (int i = 0; i < 2; i++) {
+            Map<String, Object> node = new HashMap<>();
+            node.put("reference_application_link", "https://play.google.com/store/apps/details?id=promo.app" + i);
+            node.put("reference_application_gif_link", "file:///android_asset/images/pug/pug_" + (i + 1) + ".png");
+            FirebaseDatabase.getInstance().getReference("cross-promotion").child("app" + i).setValue(node);
+        }
+        tab(R.id.menu_scan, ScanFragment.class);
+        assertTrue(shows(main.findViewById(R.id.promotionAdsView), asset("images/pug/pug_2.png")));
+        tap(main, R.id.promotionAdsView);
+        assertEquals("https://play.google.com/store/apps/details?id=promo.app1", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
     @Test
     public void c1_history_opensAndDeletesARow() throws Exception {
         scan(TAN, R.id.button_model_butterfly).finish();

@@ -222,6 +222,27 @@ public class PostDetailsJobsTest {
         return details;
     }
 
+    /** E6: on a post its author deletes meanwhile, deleting one's comment and adding one each say something went wrong. */
+    @Test
+    public void postDeletedMeanwhile_commentChangesSaySo() throws Exception {
+        AppHost.startBackend();
+        String id = olgaPosts("Soon gone spaniel", "butterfly");
+        Activity main = AppHost.launch();
+        LoginJobsTest.signIn(main, "eli@mail.example", "Eli", null);
+        Activity details = openFromFeed(main, "Soon gone spaniel");
+        RecyclerView comments = details.findViewById(R.id.commentsRecyclerView);
+        comment(details, "Mine");
+        assertTrue(AppHost.until(() -> comments.getChildCount() == 1, 10000));
+        comments.getChildAt(0).performLongClick();
+        olga("api/post/deletepost", "{\"id\":\"" + id + "\"}");
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        AppHost.settle();
+        assertEquals(details.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        comment(details, "Still there?");
+        assertEquals(details.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+    }
+
     private static void comment(Activity details, String text) {
         ((EditText) details.findViewById(R.id.commentEditText)).setText(text);
         details.findViewById(R.id.sendButton).performClick();

@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -31,11 +32,13 @@ import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.mm.dogidentifier.feed.adapters.holders.UserViewHolder;
 import com.mm.dogidentifier.feed.main.editProfile.EditProfileActivity;
 import com.mm.dogidentifier.feed.main.post.createPost.CreatePostActivity;
 import com.mm.dogidentifier.feed.main.postDetails.PostDetailsActivity;
 import com.mm.dogidentifier.feed.main.profile.ProfileActivity;
 import com.mm.dogidentifier.feed.main.usersList.UsersListActivity;
+import com.mm.dogidentifier.feed.models.Profile;
 import com.mm.dogidentifier.feed.views.LoginUserActivity;
 import com.mm.dogidentifier.ui.MainActivity;
 
@@ -216,6 +219,18 @@ public class ProfileJobsTest {
         assertTrue(AppHost.until(() -> text(row(followingsList, R.id.nameTextView, "Ann"), R.id.followButton).equals("Following"), 5000));
         row(followingsList, R.id.nameTextView, "Ann").findViewById(R.id.followButton).performClick();
         assertTrue(AppHost.until(() -> text(row(followingsList, R.id.nameTextView, "Ann"), R.id.followButton).equals("Follow"), 5000));
+
+        // a row bound to Quin and at once to a member whose profile is gone shows nothing of Quin's
+        View annsRow = row(followingsList, R.id.nameTextView, "Ann");
+        UserViewHolder holder = (UserViewHolder) followingsList.getChildViewHolder(annsRow);
+        Profile quin = new Profile();
+        quin.setId("quin@mail.example");
+        Profile gone = new Profile();
+        gone.setId("gone@mail.example");
+        holder.bindData(quin);
+        holder.bindData(gone);
+        AppHost.settle();
+        assertEquals("Ann", text(annsRow, R.id.nameTextView));
     }
 
     /**
@@ -234,18 +249,7 @@ public class ProfileJobsTest {
         ann.finish();
         AppHost.returnTo(main);
 
-        tab(main, R.id.menu_feed);
-        View post = row(main.findViewById(R.id.recycler_view), R.id.titleTextView, ANNS_POST);
-        post.findViewById(R.id.followPostLayout).performClick();
-        AppHost.settle();
-        Dialog notifications = ShadowDialog.getLatestDialog();
-        notifications.findViewById(R.id.noTextView).performClick();
-
-        tab(main, R.id.menu_profile);
-        View mine = shownProfile(main);
-        ((TabLayout) mine.findViewById(R.id.tabLayout_results_tabLayout)).getTabAt(1).select();
-        AppHost.settle();
-        View followedTab = pageView(mine, 1);
+        View followedTab = followAnnsPostAndOpenFollowedTab(main);
         RecyclerView followed = followedTab.findViewById(R.id.recycler_view);
         View followedPost = row(followed, R.id.titleTextView, ANNS_POST);
         assertEquals("Following", text(followedPost, R.id.followPostTextView));
@@ -265,7 +269,73 @@ public class ProfileJobsTest {
         assertEquals("Post unfollowed", ShadowToast.getTextOfLatestToast());
     }
 
+    /** G7: with the server down, another user's posts tab ends its loading. */
+    @Test
+    public void g7_userPostsTab_serverDownEndsLoading() throws Exception {
+        AppHost.startBackend();
+        AppHost.launch();
+        AppHost.serverDown();
+        FragmentActivity ann = (FragmentActivity) AppHost.start(new Intent(ApplicationProvider.getApplicationContext(),
+                ProfileActivity.class).putExtra(ProfileActivity.USER_ID_EXTRA_KEY, "ann@mail.example"));
+        assertEquals(View.GONE, pageView(shownProfile(ann), 0).findViewById(R.id.postProgressbar).getVisibility());
+    }
+
+    /** G6: with the server gone, an unfollow from a users list and the list itself end their progress. */
+    @Test
+    public void g6_usersList_serverDownEndsProgress() throws Exception {
+        AppHost.startBackend();
+        MainActivity main = (MainActivity) AppHost.launch();
+        signIn(main, "sam@mail.example", "Sam", null);
+        FragmentActivity ann = openAnnsProfile(main);
+        tapFollowButton(ann, "Following");
+        ann.finish();
+        AppHost.returnTo(main);
+        tab(main, R.id.menu_profile);
+        Activity followings = openList(main, R.id.followingsCounterTextView, "Followings");
+        RecyclerView list = followings.findViewById(R.id.usersRecyclerView);
+        assertTrue(AppHost.until(() -> text(row(list, R.id.nameTextView, "Ann"), R.id.followButton).equals("Following"), 5000));
+
+        AppHost.serverDown();
+        row(list, R.id.nameTextView, "Ann").findViewById(R.id.followButton).performClick();
+        AppHost.settle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        followings.finish();
+        AppHost.returnTo(main);
+        Activity followers = openList(main, R.id.followersCounterTextView, "Followers");
+        assertEquals(View.GONE, followers.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    /** G7: unfollowing in the Followed posts tab and leaving the profile at once still unfollows, and says so. */
+    @Test
+    public void g7_unfollowAndLeaveAtOnce() throws Exception {
+        AppHost.startBackend();
+        MainActivity main = (MainActivity) AppHost.launch();
+        signIn(main, "uma@mail.example", "Uma", null);
+        RecyclerView followed = followAnnsPostAndOpenFollowedTab(main).findViewById(R.id.recycler_view);
+        row(followed, R.id.titleTextView, ANNS_POST).findViewById(R.id.followPostLayout).performClick();
+        main.findViewById(R.id.menu_feed).performClick();
+        AppHost.settle();
+        assertEquals("Post unfollowed", ShadowToast.getTextOfLatestToast());
+    }
+
     // ---- steps ----
+
+    /** In the feed, follows Ann's post (no notifications), then opens my profile's Followed posts tab: its view. */
+    private static View followAnnsPostAndOpenFollowedTab(MainActivity main) {
+        tab(main, R.id.menu_feed);
+        View post = row(main.findViewById(R.id.recycler_view), R.id.titleTextView, ANNS_POST);
+        post.findViewById(R.id.followPostLayout).performClick();
+        AppHost.settle();
+        Dialog notifications = ShadowDialog.getLatestDialog();
+        notifications.findViewById(R.id.noTextView).performClick();
+
+        tab(main, R.id.menu_profile);
+        View mine = shownProfile(main);
+        ((TabLayout) mine.findViewById(R.id.tabLayout_results_tabLayout)).getTabAt(1).select();
+        AppHost.settle();
+        return pageView(mine, 1);
+    }
 
     /** Feed tab, then a tap on the author's name of Ann's post: her profile (ProfileActivity). */
     private static FragmentActivity openAnnsProfile(MainActivity main) {

@@ -226,6 +226,10 @@ public class FirebaseMigration {
                                     .addOnCompleteListener(new OnCompleteListener<StorageMetadata>() {
                                         @Override
                                         public void onComplete(Task<StorageMetadata> task) {
+                                            // A failed request leaves the file's posts as they are.
+                                            if (!task.isSuccessful()) {
+                                                return;
+                                            }
 
                                             Log.d(TAG, "onCompleteMetaData: Success");
 

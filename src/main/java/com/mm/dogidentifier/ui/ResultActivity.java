@@ -156,9 +156,11 @@ public class ResultActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        // Both classifiers are closed only when classifier is non-null.
+        // Each classifier is closed when it was made.
         if (classifier != null) {
             classifier.close();
+        }
+        if (imageClassifierLite != null) {
             imageClassifierLite.close();
         }
     }

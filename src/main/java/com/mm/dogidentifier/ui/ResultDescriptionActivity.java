@@ -22,6 +22,7 @@ import com.mm.dogidentifier.ui.fragments.DescriptionFragment;
 import com.mm.dogidentifier.ui.fragments.GalleryFragment;
 import com.mm.dogidentifier.utils.ParcelableResult;
 
+import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -130,7 +131,7 @@ public class ResultDescriptionActivity extends AppCompatActivity {
                     .centerCrop()
                     .fitCenter();
             Glide.with(this)
-                    .load("file:///android_asset/images/" + parcelableResult.getLabel().toLowerCase() + "/" +
+                    .load("file:///android_asset/images/" + parcelableResult.getLabel().toLowerCase(Locale.ROOT) + "/" +
                             parcelableResult.getImageUrls().get(0))
                     .apply(options)
                     .into(mainImageView);

@@ -56,9 +56,12 @@ public class CountryWiseAdapter extends RecyclerView.Adapter<CountryWiseAdapter.
         // Zealand" loads countries/new_zealand.webp.
         Glide.with(context).load("file:///android_asset/countries/"+countries.get(position).toLowerCase().replace(" ","_") + ".webp").into(holder.countryImageView);
         // Posts load on every bind; if the holder is recycled before the callback returns, the
-        // count text may land on another country's row.
+        // count is not shown, since the row shows another country by then.
+        holder.numberOfInsectTextView.setTag(countries.get(position));
         postManager.getPostsListByCountry(postList -> {
-            holder.numberOfInsectTextView.setText(postList.size() + " " + context.getString(R.string.insects_found));
+            if (countries.get(position).equals(holder.numberOfInsectTextView.getTag())) {
+                holder.numberOfInsectTextView.setText(postList.size() + " " + context.getString(R.string.insects_found));
+            }
             allPosts[0] = postList;
 
         },countries.get(position));

@@ -1,6 +1,7 @@
 package com.mm.dogidentifier.feed.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,8 +69,7 @@ public class InsectFilterAdapter extends RecyclerView.Adapter<InsectFilterAdapte
         final Species item = this.itemList.get(position);
         if (this.filterPosition == position) {
             holder.tick_image.setVisibility(View.VISIBLE);
-            // Only the selected row gets the border color; rows bound otherwise keep the color
-            // they last had.
+            // Only the selected row gets the border color; other rows get the default back.
             holder.profileImageView.setBorderColor(R.color.colorAccent);
             holder.profileNameTextView.setText(item.getName());
             this.filterManger.loadImage(GlideApp.with(this.context), item.getUrl(), holder.profileImageView);
@@ -77,6 +77,7 @@ public class InsectFilterAdapter extends RecyclerView.Adapter<InsectFilterAdapte
             holder.profileNameTextView.setText(item.getName());
             this.filterManger.loadImage(GlideApp.with(this.context), item.getUrl(), holder.profileImageView);
             holder.tick_image.setVisibility(View.INVISIBLE);
+            holder.profileImageView.setBorderColor(Color.BLACK);
         }
         // setClickListener must be called before any tap, or the click throws a
         // NullPointerException.

@@ -161,9 +161,8 @@ public class PostsAdapter extends BasePostsAdapter {
             @Override
             public void onItemClick(int selectedPostPosition, View view) {
                 if (callback != null) {
-                    // The wrapper position is stored unchanged here, and removeSelectedPost later
-                    // uses it as a postList index.
-                    PostsAdapter.this.selectedPostPosition = selectedPostPosition;
+                    // Stored as a postList index, which removeSelectedPost and updateSelectedPost use.
+                    PostsAdapter.this.selectedPostPosition = moPubRecylcerAdapter.getOriginalPosition(selectedPostPosition);
                     callback.onItemClick(getItemByPosition(moPubRecylcerAdapter.getOriginalPosition(selectedPostPosition)), view);
                 }
             }
@@ -224,7 +223,7 @@ public class PostsAdapter extends BasePostsAdapter {
                     // The loading placeholder is appended before the request. hideProgress removes
                     // it once a response with posts arrives.
                     postList.add(new Post(ItemType.LOAD));
-                    notifyItemInserted(postList.size());
+                    notifyItemInserted(postList.size() - 1);
                     pageNo++;
                     Log.d("_post", "Page: " + pageNo + " LOAD MORE ...!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
                     loadNext(pageNo, filter);
@@ -354,9 +353,10 @@ public class PostsAdapter extends BasePostsAdapter {
             @Override
             public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
                 Log.d("_post", "onResponse() {api/post/filterpost} with code: " + response.code());
-                // Unsuccessful responses return without clearing isLoading or removing the loading
-                // row, so paging stays blocked until a refresh.
+                // Unsuccessful responses end the load; a pull asks again.
                 if (!response.isSuccessful()) {
+                    endLoading();
+                    callback.onListLoadingFinished();
                     return;
                 }
                 JSONObject jsonObject = null;
@@ -412,23 +412,37 @@ public class PostsAdapter extends BasePostsAdapter {
                         hideProgress();
                         isLoading = false;
                         isMoreDataAvailable = false;
+                        callback.onListLoadingFinished();
                     }
 
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    endLoading();
+                    callback.onListLoadingFinished();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                // On a network failure the callback is told the load was canceled. isLoading stays
-                // true, so scrolling alone will not retry.
+                // On a network failure the load ends and the callback is told it was canceled; a
+                // pull asks again.
+                endLoading();
                 callback.onCanceled("Canceled");
                 Log.d("_post", "========================================");
                 Log.d("_post", "Get all posts ...");
                 Log.d("_post", "onFailure() {api/post/filterpost} with message: " + t.getMessage());
             }
         });
+    }
+
+    /**
+     * Ends a load that brought no page: drops the loading row and the refresh spinner. isLoading
+     * stays set, so the rebind that follows the row's removal does not ask again at once; a pull
+     * does, and its first page clears the flag.
+     */
+    private void endLoading() {
+        hideProgress();
+        swipeContainer.setRefreshing(false);
     }
 
     /**
@@ -441,13 +455,13 @@ public class PostsAdapter extends BasePostsAdapter {
             int itemViewType = getItemViewType(postList.size() - 1);
             if (itemViewType == ItemType.LOAD.getTypeCode()) {
                 postList.remove(postList.size() - 1);
-                notifyItemRemoved(postList.size() - 1);
+                notifyItemRemoved(postList.size());
             }
         }
     }
 
     /**
-     * selectedPostPosition is the raw wrapper position recorded on item click.
+     * selectedPostPosition is the postList index recorded on item click.
      */
     public void removeSelectedPost() {
         postList.remove(selectedPostPosition);

@@ -63,13 +63,15 @@ public class PostsAdapterHorizontal extends RecyclerView.Adapter<PostsAdapterHor
             holder.titleTextView.setText(title);
 
         // The image is loaded only when an image title exists. Otherwise the recycled ImageView
-        // keeps whatever it last showed.
+        // is cleared of whatever it last showed.
         if (post.getImageTitle() != null) {
             Log.d("oserver", "Post images in similar or related");
             postManager.loadImageMediumSizeLocalServer(GlideApp.with(activity),
                     post.getImagePath(),
                     holder.postImageView);
 
+        } else {
+            GlideApp.with(activity).clear(holder.postImageView);
         }
         holder.commentsCountTextView.setText(String.valueOf(post.getCommentsCount()));
         holder.itemView.setOnClickListener(view -> callBack.onItemClick(postList.get(position), view));

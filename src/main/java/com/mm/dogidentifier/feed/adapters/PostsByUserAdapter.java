@@ -148,9 +148,10 @@ public class PostsByUserAdapter extends BasePostsAdapter {
                 Log.d("_profile", "========================================");
                 Log.d("_profile", "Fetching user's post details for id ... " + userId);
                 Log.d("_profile", "onResponse() {api/post/getposts} with code: " + response.code());
-                // Unsuccessful responses and network failures are not reported to callBack, so any
-                // progress shown by the caller is not ended by this method.
+                // Unsuccessful responses and network failures are reported to callBack as a
+                // canceled load, so the caller can end its progress.
                 if (!response.isSuccessful()) {
+                    callBack.onPostLoadingCanceled();
                     return;
                 }
                 JSONObject jsonObject = null;
@@ -188,6 +189,7 @@ public class PostsByUserAdapter extends BasePostsAdapter {
                 Log.d("_profile", "========================================");
                 Log.d("_profile", "Fetching user's post details for id ... " + userId);
                 Log.d("_profile", "onFailure() {api/post/getposts} with message: " + t.getMessage());
+                callBack.onPostLoadingCanceled();
             }
         });
     }

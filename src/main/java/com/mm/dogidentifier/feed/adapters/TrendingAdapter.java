@@ -52,8 +52,7 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.ViewHo
     private Activity context;
 
     /**
-     * The listener may be null, yet every bound item's click calls it without a check. Passing
-     * null makes the first tap throw.
+     * The listener may be null; taps then do nothing.
      */
     public TrendingAdapter(Activity activity, List<Post> list, @Nullable TrendingAdapter.OnItemClickListener onItemClickListener, ProfileManager profileManager, PostManager postManager) {
         this.context = activity;
@@ -86,6 +85,9 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.ViewHo
 
         // This runs before the null check on the author id further down, so a post with no author
         // id is still looked up here. The same profile is then requested a second time per bind.
+        // The author photo shows the stub until the profile of the author this row now shows arrives.
+        holder.authorImageView.setImageResource(R.drawable.ic_stub);
+        holder.authorImageView.setTag(post.getAuthorId());
         profileManager.getProfileSingleValue(post.getAuthorId(), createProfileChangeListener(holder.authorImageView, post, holder.autherProfileName));
         // The same image is loaded again below with an Activity-scoped Glide request. The later
         // request replaces this one on the same ImageView.
@@ -156,7 +158,9 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.ViewHo
             @Override
             public void onClick(View v) {
                 // This replaces the listener set in bind() with one that has the same effect.
-                onItemClickListener.onItemClick(post, v, false);
+                if (onItemClickListener != null) {
+                    onItemClickListener.onItemClick(post, v, false);
+                }
             }
         });
 
@@ -211,23 +215,28 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.ViewHo
         }
 
         /**
-         * The lambda calls the listener without a null check.
+         * Without a listener, clicks do nothing.
          */
         public void bind(final Post post, final OnItemClickListener onItemClickListener) {
             // set item click listener
-            itemView.setOnClickListener(v -> onItemClickListener.onItemClick(post, v, false));
+            itemView.setOnClickListener(v -> {
+                if (onItemClickListener != null) {
+                    onItemClickListener.onItemClick(post, v, false);
+                }
+            });
         }
     }
 
     /**
-     * The returned listener fills the author's name and photo.
+     * The returned listener fills the author's name and photo, unless the row shows another
+     * author's post by then.
      */
     @NonNull
     private OnObjectChangedListener<Profile> createProfileChangeListener(final ImageView authorImageView, final Post post, final TextView autherProfileName) {
         return new OnObjectChangedListenerSimple<Profile>() {
             @Override
             public void onObjectChanged(@Nullable Profile profile) {
-                if (profile != null && !context.isDestroyed()) {
+                if (profile != null && !context.isDestroyed() && post.getAuthorId().equals(authorImageView.getTag())) {
                     autherProfileName.setText(profile.getUsername());
                     if (profile.getPhotoUrl() != null) {
                         ImageUtil.loadImage(GlideApp.with(context), profile.getPhotoUrl(), authorImageView);

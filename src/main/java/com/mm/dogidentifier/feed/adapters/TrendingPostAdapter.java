@@ -43,7 +43,7 @@ public class TrendingPostAdapter extends RecyclerView.Adapter<TrendingPostAdapte
     private Activity context;
 
     /**
-     * The listener may be null, but clicking any item calls it without a check.
+     * The listener may be null; clicks then do nothing.
      */
     public TrendingPostAdapter(Activity activity, List<Post> list, @Nullable TrendingPostAdapter.OnItemClickListener onItemClickListener, ProfileManager profileManager, PostManager postManager) {
         this.context = activity;
@@ -69,8 +69,11 @@ public class TrendingPostAdapter extends RecyclerView.Adapter<TrendingPostAdapte
         holder.bind(post, onItemClickListener);
 
         // This passes getAuthorId() without a null check. Only the author photo is updated, and
-        // only if the Activity is still alive when the profile arrives.
-        profileManager.getProfileSingleValue(post.getAuthorId(), createProfileChangeListener(holder.authorImageView));
+        // only if the Activity is still alive and the row still shows this author when the
+        // profile arrives.
+        holder.authorImageView.setImageResource(R.drawable.ic_stub);
+        holder.authorImageView.setTag(post.getAuthorId());
+        profileManager.getProfileSingleValue(post.getAuthorId(), createProfileChangeListener(holder.authorImageView, post.getAuthorId()));
         // The image request is tied to the application, not the Activity, so it is not cancelled
         // when the screen closes.
         postManager.loadImageMediumSizeLocalServer(GlideApp.with(App.getInstance()),  post.getImagePath(), holder.postImageView);
@@ -118,19 +121,23 @@ public class TrendingPostAdapter extends RecyclerView.Adapter<TrendingPostAdapte
 
         public void bind(final Post post, final OnItemClickListener onItemClickListener) {
             // set item click listener
-            itemView.setOnClickListener(v -> onItemClickListener.onItemClick(post, v, false));
+            itemView.setOnClickListener(v -> {
+                if (onItemClickListener != null) {
+                    onItemClickListener.onItemClick(post, v, false);
+                }
+            });
         }
     }
 
     @NonNull
-    private OnObjectChangedListener<Profile> createProfileChangeListener(final ImageView authorImageView) {
+    private OnObjectChangedListener<Profile> createProfileChangeListener(final ImageView authorImageView, final String authorId) {
         return new OnObjectChangedListenerSimple<Profile>() {
             @Override
             public void onObjectChanged(@Nullable Profile profile) {
                 // This skips the load when the Activity is finishing or destroyed, because Glide
                 // cannot start a request for a destroyed Activity. It also skips when the profile
-                // or its photo URL is missing.
-                if (profile != null && profile.getPhotoUrl() != null
+                // or its photo URL is missing, and when the row was bound to another author since.
+                if (profile != null && profile.getPhotoUrl() != null && authorId.equals(authorImageView.getTag())
                         && !context.isFinishing() && !context.isDestroyed()) {
                     ImageUtil.loadImage(GlideApp.with((Activity) context), profile.getPhotoUrl(), authorImageView);
                 }

@@ -288,7 +288,7 @@ public class LikeController {
     }
 
     private void showWarningMessage(int stringId) {
-        Toast.makeText(context, "warning msg from like controller and msg id is " + stringId, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, stringId, Toast.LENGTH_SHORT).show();
     }
 
     private void doHandleLikeClickAction(Post post) {

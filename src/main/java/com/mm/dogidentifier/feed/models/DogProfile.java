@@ -15,8 +15,8 @@ public class DogProfile {
     private String breed;
     private String secondaryBreed;
     private String gender;
-    private Long lat;
-    private Long lon;
+    private Double lat;
+    private Double lon;
     private String location;
     private String imageTitle;
 
@@ -98,19 +98,19 @@ public class DogProfile {
         this.gender = gender;
     }
 
-    public Long getLat() {
+    public Double getLat() {
         return lat;
     }
 
-    public void setLat(Long lat) {
+    public void setLat(Double lat) {
         this.lat = lat;
     }
 
-    public Long getLon() {
+    public Double getLon() {
         return lon;
     }
 
-    public void setLon(Long lon) {
+    public void setLon(Double lon) {
         this.lon = lon;
     }
 

@@ -147,7 +147,7 @@ public class LoginUserActivity extends AppCompatActivity implements GoogleApiCli
 
       @Override
       public void onFailure(Call<Profile> call, Throwable t) {
-        Log.d("_profile", t.getMessage());
+        Log.d("_profile", String.valueOf(t.getMessage()));
       }
     });
   }

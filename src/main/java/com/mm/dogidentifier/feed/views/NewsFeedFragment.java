@@ -695,9 +695,8 @@ public class NewsFeedFragment extends Fragment implements Toolbar.OnMenuItemClic
     @Override
     public void onItemClick(Post post, View v, boolean isFeatured) {
         Toast.makeText(getActivity(), "onItemClick()", Toast.LENGTH_LONG).show();
-        // The fragment root view is passed here, not the clicked item view. The transition looks
-        // up the image views inside the root.
-        openPostDetailsActivity(post, view, isFeatured);
+        // The clicked item view is passed, so the transition finds the image views inside it.
+        openPostDetailsActivity(post, v, isFeatured);
     }
 
     private void createDynamicLink(String postId) {

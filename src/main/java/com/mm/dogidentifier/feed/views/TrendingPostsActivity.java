@@ -34,6 +34,7 @@ public class TrendingPostsActivity extends AppCompatActivity implements Trending
     RecyclerView recyclerView;
     private ProfileManager profileManager;
     private PostManager postManager;
+    private MoPubRecyclerAdapter mopubAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,12 +63,18 @@ public class TrendingPostsActivity extends AppCompatActivity implements Trending
         TrendingAdapter adapter = new TrendingAdapter(this, posts,this::onItemClick, profileManager, postManager);
         // The MoPub adapter wraps the TrendingAdapter. The RecyclerView is given the wrapper so
         // that ads are placed among the posts.
-        MoPubRecyclerAdapter mopubAdapter = MoPubAdsManager.getInstance().getMopubAdapter(this,adapter);
+        mopubAdapter = MoPubAdsManager.getInstance().getMopubAdapter(this,adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         mopubAdapter.loadAds(getString(R.string.MoPubNative));
         recyclerView.setAdapter(mopubAdapter);
         postsProgressBar.setVisibility(View.INVISIBLE);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mopubAdapter.destroy();
+        super.onDestroy();
     }
 
     @Override

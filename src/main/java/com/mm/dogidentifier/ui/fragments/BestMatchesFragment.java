@@ -303,10 +303,14 @@ public class BestMatchesFragment extends Fragment implements ItemClickListener, 
         FacebookSdk.sdkInitialize(App.getInstance());
         notSureTextView.setOnClickListener(v -> showDialog());
 
+        // firstValue is only set when labels were parsed; without labels there is no percentage to
+        // weigh, and the error dialog is already shown.
+        if (firstValue == null) {
+            return view;
+        }
         // Normalizes locale digits and both Arabic and comma decimal separators to "." so
         // Float.valueOf can parse it; e.g. "0٫42" becomes "0.42", which gives 42 percent.
         String tempString = Utils.replaceNonstandardDigits(firstValue).replace("\u066b", ".").replace(",", ".");
-        // firstValue is only set when labels were parsed; with no labels argument it is null here.
         float percentageFirstValue = Float.valueOf(tempString) * 100;
         int percent = (int) percentageFirstValue;
 
@@ -419,9 +423,8 @@ public class BestMatchesFragment extends Fragment implements ItemClickListener, 
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
+                Answers.getInstance().logCustom(new CustomEvent("Rewarded Ad Not loaded, MoPub Appear"));
             }
-            // Logged on both branches, including when the rewarded video was shown.
-            Answers.getInstance().logCustom(new CustomEvent("Rewarded Ad Not loaded, MoPub Appear"));
         });
 
         dialog.show();

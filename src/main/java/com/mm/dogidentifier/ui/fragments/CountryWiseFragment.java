@@ -54,34 +54,41 @@ public class CountryWiseFragment extends Fragment implements CountryWiseAdapter.
     }
     };
     CountryWiseAdapter adapter;
+    MoPubRecyclerAdapter moPubRecyclerAdapter;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_country_wise, container, false);
 
         activity = getActivity();
+        // A page made visible before its view existed builds its list now.
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
 
         return view;
     }
 
     /**
      * The list and its ads are built only when the page becomes visible, not in onCreateView, so
-     * the hidden tab does not load ads. Each time it becomes visible again, a new adapter is built
-     * and ads are requested again.
+     * the hidden tab does not load ads. Each time it becomes visible again, a new adapter is built,
+     * the previous ad adapter is destroyed and ads are requested again.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
-            // The view field must already be set by onCreateView; a visibility callback before the
-            // view exists would throw here.
+        // Before onCreateView there is no view yet; onCreateView builds the list then.
+        if (isVisibleToUser && view != null) {
             recyclerView = view.findViewById(R.id.countryWiseRecyclerView);
 
             adapter = new CountryWiseAdapter(activity, countriesName, this);
 
             // Server positioning means the ad slots in the list come from the ad unit's server
             // settings, not from this code.
-            MoPubRecyclerAdapter moPubRecyclerAdapter = new MoPubRecyclerAdapter(Objects.requireNonNull(getActivity()), adapter, new MoPubNativeAdPositioning.MoPubServerPositioning());
+            if (moPubRecyclerAdapter != null) {
+                moPubRecyclerAdapter.destroy();
+            }
+            moPubRecyclerAdapter = new MoPubRecyclerAdapter(Objects.requireNonNull(getActivity()), adapter, new MoPubNativeAdPositioning.MoPubServerPositioning());
 
             ViewBinder viewBinder = new ViewBinder.Builder(R.layout.ad_app_install)
                     .titleId(R.id.native_title)

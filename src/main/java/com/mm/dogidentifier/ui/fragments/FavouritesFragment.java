@@ -41,6 +41,7 @@ import java.util.List;
 public class FavouritesFragment extends Fragment {
     View view;
     RecyclerView recyclerView;
+    MoPubRecyclerAdapter moPubRecyclerAdapter;
     ConstraintLayout noRecordLayout;
     FavouriteViewModel viewModel;
     Context context;
@@ -69,7 +70,7 @@ public class FavouritesFragment extends Fragment {
         FavouritesAdapterWithoutAds adapterWithoutAds = new FavouritesAdapterWithoutAds();
 
         // The inner adapter holds a reference back to the ad wrapper, set on the next line.
-        MoPubRecyclerAdapter moPubRecyclerAdapter = new MoPubRecyclerAdapter(getActivity(), adapterWithoutAds, new MoPubNativeAdPositioning.MoPubServerPositioning());
+        moPubRecyclerAdapter = new MoPubRecyclerAdapter(getActivity(), adapterWithoutAds, new MoPubNativeAdPositioning.MoPubServerPositioning());
 
         // Without this reference, the inner adapter cannot reach the wrapper that sits between it
         // and the RecyclerView.
@@ -112,11 +113,12 @@ public class FavouritesFragment extends Fragment {
         moPubRecyclerAdapter.registerAdRenderer(googlePlayServicesAdRenderer);
         moPubRecyclerAdapter.registerAdRenderer(facebookAdRenderer);
 
-        // This runs on every change to the favourites data. Each non-empty update requests ads
-        // again and sets the adapter again.
-        viewModel.getAllFavourite().observe(this, favList -> {
+        // This runs on every change to the favourites data while this view exists. Each non-empty
+        // update requests ads again and sets the adapter again.
+        viewModel.getAllFavourite().observe(getViewLifecycleOwner(), favList -> {
             if (!favList.isEmpty()) {
                 noRecordLayout.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.VISIBLE);
                 adapterWithoutAds.setFavouritesList(favList);
 
                 if (!PreferenceManager.getInstance(getActivity()).getBoolean(PreferenceManager.Key.IS_APP_ADS_FREE, false))
@@ -134,6 +136,12 @@ public class FavouritesFragment extends Fragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        moPubRecyclerAdapter.destroy();
+        super.onDestroyView();
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.mm.dogidentifier.utils.ParcelableResult;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The Gallery tab of the result details: the breed's images from assets/images/<label>/, as named
@@ -47,7 +48,7 @@ public class GalleryFragment extends Fragment {
         private final List<String> imageNames;
 
         GalleryAdapter(String label, List<String> imageNames) {
-            this.folder = "file:///android_asset/images/" + label.toLowerCase() + "/";
+            this.folder = "file:///android_asset/images/" + label.toLowerCase(Locale.ROOT) + "/";
             this.imageNames = imageNames != null ? imageNames : new ArrayList<>();
         }
 

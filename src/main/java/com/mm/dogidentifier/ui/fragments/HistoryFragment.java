@@ -42,6 +42,7 @@ import java.util.Objects;
 public class HistoryFragment extends Fragment {
     View view;
     private RecyclerView recyclerView;
+    private MoPubRecyclerAdapter moPubRecyclerAdapter;
     ConstraintLayout noRecordLayout;
     HistoryViewModel viewModel;
     Context context;
@@ -70,7 +71,7 @@ public class HistoryFragment extends Fragment {
 
         // requireNonNull fails right away if the fragment has no activity, rather than passing
         // null into the ad adapter.
-        MoPubRecyclerAdapter moPubRecyclerAdapter = new MoPubRecyclerAdapter(Objects.requireNonNull(getActivity()), adapterWithOutAds, new MoPubNativeAdPositioning.MoPubServerPositioning());
+        moPubRecyclerAdapter = new MoPubRecyclerAdapter(Objects.requireNonNull(getActivity()), adapterWithOutAds, new MoPubNativeAdPositioning.MoPubServerPositioning());
 
         // The inner adapter keeps a reference back to the ad wrapper that contains it.
         adapterWithOutAds.setMoPubAdAdapter(moPubRecyclerAdapter);
@@ -114,11 +115,12 @@ public class HistoryFragment extends Fragment {
         moPubRecyclerAdapter.registerAdRenderer(facebookAdRenderer);
 
 
-        // This runs on every change to the history. Each non-empty update requests ads again and
-        // sets the adapter again.
-        viewModel.getAllHistory().observe(this, history -> {
+        // This runs on every change to the history while this view exists. Each non-empty update
+        // requests ads again and sets the adapter again.
+        viewModel.getAllHistory().observe(getViewLifecycleOwner(), history -> {
             if (!history.isEmpty()) {
                 noRecordLayout.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.VISIBLE);
 
 
                 // The ad request starts before the new history is given to the adapter, unlike in
@@ -137,6 +139,12 @@ public class HistoryFragment extends Fragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        moPubRecyclerAdapter.destroy();
+        super.onDestroyView();
     }
 
     public static Fragment newInstance() {

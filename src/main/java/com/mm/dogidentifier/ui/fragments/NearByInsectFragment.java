@@ -99,7 +99,8 @@ public class NearByInsectFragment extends Fragment implements OnMapReadyCallback
     private static final float FILTER_SEARCH_LOCATION_ZOOM = 3.0f;
     /**
      * Static, so the inflated view outlives this fragment instance and is shared by later
-     * instances. onCreateView detaches it from any previous parent before reusing it.
+     * instances in the same activity. onCreateView detaches it from any previous parent before
+     * reusing it; onDestroy lets it go with an activity that goes away.
      */
     private static View view;
     private static final String TAG = NearByInsectFragment.class.getSimpleName();
@@ -740,6 +741,10 @@ public class NearByInsectFragment extends Fragment implements OnMapReadyCallback
 
         // Releases the PostManager listeners tied to this activity when the fragment is destroyed.
         postManager.closeListeners(activity);
+        googleApiClient.disconnect();
+        if (activity.isFinishing() || activity.isChangingConfigurations()) {
+            view = null;
+        }
 
     }
 

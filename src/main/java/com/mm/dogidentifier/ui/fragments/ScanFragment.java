@@ -156,9 +156,9 @@ public class ScanFragment extends Fragment implements CrossPromotionAds.LoadImag
                     String packageLink = "";
                     try {
                         App.getInstance().getPackageManager().getPackageInfo("com.android.vending", 0);
-                        // Even counts use entry 0 and odd counts use entry 2, so the list needs at
-                        // least three nodes to avoid an IndexOutOfBoundsException. The same choice
-                        // is made for both the click link and the GIF.
+                        // Even counts use entry 0 and odd counts use entry 2, or the last entry of a
+                        // shorter list. The same choice is made for both the click link and the
+                        // GIF.
                         if (scanFragmentCount % 2 == 0) {
                             packageLink = nodeList.get(0).getReference_application_link();
 
@@ -166,7 +166,7 @@ public class ScanFragment extends Fragment implements CrossPromotionAds.LoadImag
                             Answers.getInstance().logCustom(new CustomEvent("User Clicked CP Ad Insect"));
 
                         } else {
-                            packageLink = nodeList.get(2).getReference_application_link();
+                            packageLink = nodeList.get(Math.min(2, nodeList.size() - 1)).getReference_application_link();
 
                             Answers.getInstance().logCustom(new CustomEvent("User Clicked CP Ad For Cat"));
                         }
@@ -174,7 +174,7 @@ public class ScanFragment extends Fragment implements CrossPromotionAds.LoadImag
                         if (scanFragmentCount % 2 == 0) {
                             packageLink = nodeList.get(0).getReference_application_link();
                         } else {
-                            packageLink = nodeList.get(2).getReference_application_link();
+                            packageLink = nodeList.get(Math.min(2, nodeList.size() - 1)).getReference_application_link();
                         }
 
                     }
@@ -205,7 +205,7 @@ public class ScanFragment extends Fragment implements CrossPromotionAds.LoadImag
                 if (scanFragmentCount % 2 == 0) {
                     gif = nodeList.get(0).getReference_application_gif_link();
                 } else {
-                    gif = nodeList.get(2).getReference_application_gif_link();
+                    gif = nodeList.get(Math.min(2, nodeList.size() - 1)).getReference_application_gif_link();
                 }
                 Glide.with(App.getInstance()).load(gif)
                         .apply(new RequestOptions().fitCenter()).into(crossPromotionAdImageView);
@@ -294,6 +294,7 @@ public class ScanFragment extends Fragment implements CrossPromotionAds.LoadImag
                         onImagePikedAction(imageUri);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "" + activity.getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -353,7 +354,8 @@ public class ScanFragment extends Fragment implements CrossPromotionAds.LoadImag
                             thumbnail.compress(Bitmap.CompressFormat.PNG, 70, fileOutputStream);
                             fileOutputStream.close();
                             // The path and bitmap are recorded, and cropping is started, only
-                            // after the file write succeeds. Any exception skips all three.
+                            // after the file write succeeds. Any exception skips all three and
+                            // says something went wrong.
                             preferenceManager.put(PreferenceManager.Key.IMAGE_PATH, f.getAbsolutePath());
 
                             BitmapHelper.getInstance().setBitmap(thumbnail);
@@ -361,6 +363,7 @@ public class ScanFragment extends Fragment implements CrossPromotionAds.LoadImag
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(context, "" + activity.getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                         }
                     } else {
                         Toast.makeText(context, "" + activity.getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();

@@ -9,6 +9,9 @@ import com.mm.dogidentifier.feed.utils.LogUtil;
 
 public class FollowPostViewHolder extends PostViewHolder {
 
+    /** The post this row was last bound to; a fetch for another post is dropped. */
+    private String shownPostId;
+
     public FollowPostViewHolder(View itemView, OnClickListener clickListener, BaseActivity baseActivity) {
         super(itemView, clickListener, baseActivity);
     }
@@ -19,13 +22,16 @@ public class FollowPostViewHolder extends PostViewHolder {
 
     /**
      * Only the id of the passed post is used. The row is bound to the copy fetched from
-     * postManager once its listener fires.
+     * postManager once its listener fires, if the row still shows that post.
      */
     public void bindFollowPostData(Post post){
+        shownPostId = post.getId();
         postManager.getSinglePostValue(post.getId(), new OnPostChangedListener() {
             @Override
             public void onObjectChanged(Post obj) {
-                bindData(obj);
+                if (obj.getId().equals(shownPostId)) {
+                    bindData(obj);
+                }
             }
 
             @Override

@@ -46,6 +46,8 @@ public class UserViewHolder extends RecyclerView.ViewHolder {
     private FollowButton mFollowButton;
 
     private ProfileManager mProfileManager;
+    /** The user this row was last bound to; answers for another user are dropped. */
+    private String mShownUserId;
 
     public UserViewHolder(View itemView, final Callback callback, Activity activity) {
         super(itemView);
@@ -90,12 +92,14 @@ public class UserViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void fetchProfileDetail(String userId) {
+        mShownUserId = userId;
         Common.getProfileServices().getUserDetail(userId).enqueue(new retrofit2.Callback<Profile>() {
 
             @Override
             public void onResponse(Call<Profile> call, Response<Profile> response) {
-                // Unsuccessful responses and failures leave the row unchanged.
-                if(response.isSuccessful()){
+                // Unsuccessful responses, failures and answers for a user the row no longer
+                // shows leave the row unchanged.
+                if(response.isSuccessful() && userId.equals(mShownUserId)){
                     fillInProfileFields(response.body());
                 }
             }
@@ -132,7 +136,7 @@ public class UserViewHolder extends RecyclerView.ViewHolder {
                             Log.d("_profile", "========================================");
                             Log.d("_profile", "onResponse() {api/profile/followstate} with code: " + response.code());
 
-                            if (response.isSuccessful()){
+                            if (response.isSuccessful() && mShownUserId.equals(profile.getId())){
 
                                 try {
                                     JSONObject data = new JSONObject(response.body().string());

@@ -167,6 +167,7 @@ public class PostFollowersActivity extends AppCompatActivity {
                 Log.d("_post", "========================================");
                 Log.d("_post", "Get post with id: " + id);
                 Log.d("_post", "onFailure() {api/post/getpostbyid} with message: " + t.getMessage());
+                progressBar.setVisibility(View.INVISIBLE);
             }
         });
     }
@@ -255,7 +256,7 @@ public class PostFollowersActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         Log.d("_profile", "========================================");
-                        Log.d("_profile", t.getMessage());
+                        Log.d("_profile", String.valueOf(t.getMessage()));
                     }
                 });
     }

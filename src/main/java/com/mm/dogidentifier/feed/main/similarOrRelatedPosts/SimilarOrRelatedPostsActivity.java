@@ -153,8 +153,8 @@ public class SimilarOrRelatedPostsActivity extends AppCompatActivity {
                             removePostFromFollowList(postId);
 
                             // The view's state and its visuals are switched before the server
-                            // answers. A failed removal therefore leaves the UI showing
-                            // "unfollowed".
+                            // answers. A failed removal leaves the UI showing "unfollowed" and
+                            // says something went wrong.
                             customLinearLayout.setState(FollowPostState.UN_FOLLOW_STATE);
                         } else {
                             Answers.getInstance().logCustom(new CustomEvent("user followed the post"));
@@ -343,11 +343,14 @@ public class SimilarOrRelatedPostsActivity extends AppCompatActivity {
                             .addOnCompleteListener(t -> Log.d(TAG, "removePostFromFollowList: "));
 
                     Toast.makeText(SimilarOrRelatedPostsActivity.this, getString(R.string.post_unfollowed_message), Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(SimilarOrRelatedPostsActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                Toast.makeText(SimilarOrRelatedPostsActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -46,8 +46,8 @@ class UsersListPresenter extends BasePresenter<UsersListView> {
         // When offline, no request is sent and the view is not touched.
         if (checkInternetConnection()) {
 
-            // A refresh does not show the local progress indicator. A success response hides it
-            // either way.
+            // A refresh does not show the local progress indicator. Any answer hides it either
+            // way.
             if (!hasBeenRefreshed) {
                 ifViewAttached(UsersListView::showLocalProgress);
             }
@@ -68,7 +68,7 @@ class UsersListPresenter extends BasePresenter<UsersListView> {
                                 List<Profile> usersProfilesList = new ArrayList<>();
                                 // Reads the whole body as one string, which a ResponseBody allows
                                 // only once. A body that is not a JSON array throws JSONException,
-                                // which is only printed, so the list is left as it was.
+                                // which leaves the list as it was and says something went wrong.
                                 JSONArray usersArray = new JSONArray(response.body().string());
                                 Gson gson = new Gson();
                                 // The validated array is turned back into text so Gson can map
@@ -95,8 +95,11 @@ class UsersListPresenter extends BasePresenter<UsersListView> {
                                 }
                             } catch (JSONException | IOException e) {
                                 e.printStackTrace();
+                                view.showSnackBar(R.string.something_went_wrong);
                             }
                         });
+                    } else {
+                        onUsersListFailed();
                     }
                 }
 
@@ -105,6 +108,7 @@ class UsersListPresenter extends BasePresenter<UsersListView> {
                     Log.d("_profile", "========================================");
                     Log.d("_profile", "Fetching following users ...");
                     Log.d("_profile", "onFailure() {api/profile/getfollowings} with message: " + t.getMessage());
+                    onUsersListFailed();
                 }
             });
         }
@@ -151,8 +155,11 @@ class UsersListPresenter extends BasePresenter<UsersListView> {
                                 }
                             } catch (JSONException | IOException e) {
                                 e.printStackTrace();
+                                view.showSnackBar(R.string.something_went_wrong);
                             }
                         });
+                    } else {
+                        onUsersListFailed();
                     }
                 }
 
@@ -161,9 +168,20 @@ class UsersListPresenter extends BasePresenter<UsersListView> {
                     Log.d("_profile", "========================================");
                     Log.d("_profile", "Fetching following users ...");
                     Log.d("_profile", "onFailure() {api/profile/getfollowings} with message: " + t.getMessage());
+                    onUsersListFailed();
                 }
             });
         }
+    }
+
+    /**
+     * A list that can't be had ends the local progress and says so.
+     */
+    private void onUsersListFailed() {
+        ifViewAttached(view -> {
+            view.hideLocalProgress();
+            view.showSnackBar(R.string.something_went_wrong);
+        });
     }
 
     /**
@@ -217,13 +235,16 @@ class UsersListPresenter extends BasePresenter<UsersListView> {
                         view.hideProgress();
                         view.updateSelectedItem();
                     });
+                } else {
+                    ifViewAttached(BaseView::hideProgress);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.d("_profile", "========================================");
-                Log.d("_profile", t.getMessage());
+                Log.d("_profile", String.valueOf(t.getMessage()));
+                ifViewAttached(BaseView::hideProgress);
             }
         });
     }
@@ -249,6 +270,8 @@ class UsersListPresenter extends BasePresenter<UsersListView> {
                         view.hideProgress();
                         view.updateSelectedItem();
                     });
+                } else {
+                    ifViewAttached(BaseView::hideProgress);
                 }
             }
 
@@ -256,6 +279,7 @@ class UsersListPresenter extends BasePresenter<UsersListView> {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.d("_profile", "Sending unfollow request ...");
                 Log.d("_profile", "onFailure() {api/profile/unfollow} with message: " + t.getMessage());
+                ifViewAttached(BaseView::hideProgress);
             }
         });
     }

@@ -62,8 +62,7 @@ public class CommentInteractor {
 
     /**
      * Posts the comment with a client-side epoch-millisecond timestamp. The listener is called
-     * with true on a 2xx response and with false on a network failure, but not at all on a non-2xx
-     * response.
+     * with true on a 2xx response and with false on a non-2xx response or a network failure.
      */
     public void createComment(final String text, final String postId, final OnTaskCompleteListener onTaskCompleteListener){
         JsonObject jsonObject = new JsonObject();
@@ -77,9 +76,9 @@ public class CommentInteractor {
                 Log.d("_post", "========================================");
                 Log.d("_post", "adding comment on post ... " + postId);
                 Log.d("_post", "onResponse() {api/post/comment} with code: " + response.code());
-                // A non-2xx response leaves the listener uncalled, so a caller waiting on it gets
-                // no result.
+                // A non-2xx response is reported to the listener as a failure.
                 if (!response.isSuccessful()) {
+                    onTaskCompleteListener.onTaskComplete(false);
                 } else {
                     Log.d("_post", "comment success ...");
                     onTaskCompleteListener.onTaskComplete(true);
@@ -98,7 +97,7 @@ public class CommentInteractor {
 
     /**
      * Sends commentId, text and the post id under "id"; the listener follows the same rules as
-     * createComment and is never told about a non-2xx response.
+     * createComment.
      */
     public void updateComment(final String commentId, final String text, final String postId, final OnTaskCompleteListener onTaskCompleteListener) {
         JsonObject jsonObject = new JsonObject();
@@ -112,6 +111,7 @@ public class CommentInteractor {
                 Log.d("_post", "update comment on post ... " + postId);
                 Log.d("_post", "onResponse() {api/post/updatecomment} with code: " + response.code());
                 if (!response.isSuccessful()) {
+                    onTaskCompleteListener.onTaskComplete(false);
                 } else {
                     Log.d("_post", "update comment success ...");
                     onTaskCompleteListener.onTaskComplete(true);
@@ -152,17 +152,17 @@ public class CommentInteractor {
                                    DataSnapshot dataSnapshot) {
                 // Transaction completed
                 LogUtil.logInfo(TAG, "Updating comments count transaction is completed.");
-                // Reports true even when databaseError is set or the transaction did not commit.
+                // Reports false when databaseError is set or the transaction did not commit.
                 if (onTaskCompleteListener != null) {
-                    onTaskCompleteListener.onTaskComplete(true);
+                    onTaskCompleteListener.onTaskComplete(databaseError == null && b);
                 }
             }
         });
     }
 
     /**
-     * The listener is called only on success or on a network failure; a non-2xx response leaves it
-     * uncalled.
+     * The listener is called with true on success and with false on a non-2xx response or a
+     * network failure.
      */
     public void removeComment(final String commentId, final String postId, final OnTaskCompleteListener onTaskCompleteListener) {
         JsonObject jsonObject = new JsonObject();
@@ -177,7 +177,7 @@ public class CommentInteractor {
                 Log.d("_post", "Post Id: " + postId);
                 Log.d("_post", "onResponse() {api/post/deletecomment} with code: " + response.code());
                 if (!response.isSuccessful()) {
-
+                    onTaskCompleteListener.onTaskComplete(false);
                 } else {
                     onTaskCompleteListener.onTaskComplete(true);
                 }

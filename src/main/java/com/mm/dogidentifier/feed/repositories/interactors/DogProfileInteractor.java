@@ -117,15 +117,15 @@ public class DogProfileInteractor {
 
     /**
      * Live query for the dogs whose authorId equals filter; keepSynced keeps this data cached and
-     * fresh while offline.
+     * fresh while offline. The listener is registered with the helper so it can be detached later.
      */
-    public void getDogsList(OnDataChangedListener<DogProfile> listener, String filter) {
+    public ValueEventListener getDogsList(OnDataChangedListener<DogProfile> listener, String filter) {
         Query databaseQuery = databaseHelper.getDatabaseReference().child("dogs")
                 .orderByChild("authorId")
                 .equalTo(filter);
         databaseQuery.keepSynced(true);
 
-        databaseQuery.addValueEventListener(new ValueEventListener() {
+        ValueEventListener valueEventListener = databaseQuery.addValueEventListener(new ValueEventListener() {
             @SuppressWarnings("unchecked")
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -139,6 +139,8 @@ public class DogProfileInteractor {
                 LogUtil.logError(TAG, "getDogsList, onCancelled", new Exception(databaseError.getMessage()));
             }
         });
+        databaseHelper.addActiveListener(valueEventListener, databaseQuery);
+        return valueEventListener;
     }
 
     /**
@@ -162,14 +164,14 @@ public class DogProfileInteractor {
                     DogProfile dogProfile = new DogProfile();
                     dogProfile.setId(key);
                     dogProfile.setName((String) dogData.get("name"));
-                    // Numeric values come back as Long; a fractional lat, lon or age arrives as
-                    // Double and throws ClassCastException here.
+                    // Numeric values come back as Long, fractional ones as Double; lat and lon
+                    // take either.
                     dogProfile.setAge((Long) dogData.get("age"));
                     dogProfile.setAuthorId((String) dogData.get("authorId"));
                     dogProfile.setBreed((String) dogData.get("breed"));
                     dogProfile.setGender((String) dogData.get("gender"));
-                    dogProfile.setLat((Long) dogData.get("lat"));
-                    dogProfile.setLon((Long) dogData.get("lon"));
+                    dogProfile.setLat(toDouble(dogData.get("lat")));
+                    dogProfile.setLon(toDouble(dogData.get("lon")));
                     dogProfile.setLocation((String) dogData.get("location"));
                     dogProfile.setSecondaryBreed((String) dogData.get("secondaryBreed"));
                     dogProfile.setImageTitle((String) dogData.get("imageTitle"));
@@ -181,13 +183,18 @@ public class DogProfileInteractor {
         return dogList;
     }
 
+    /** A stored coordinate, whole (Long) or fractional (Double), as a Double; null when absent. */
+    private static Double toDouble(Object value) {
+        return value == null ? null : ((Number) value).doubleValue();
+    }
+
     /**
      * Stays attached and calls the listener again on every change; records missing a required key
-     * are silently ignored.
+     * are silently ignored. The listener is registered with the helper so it can be detached later.
      */
-    public void getDog(String id, final OnDogProfileChangedListener changedListener) {
+    public ValueEventListener getDog(String id, final OnDogProfileChangedListener changedListener) {
         DatabaseReference globalDogsRef = databaseHelper.getDatabaseReference().child("dogs").child(id);
-        globalDogsRef.addValueEventListener(new ValueEventListener() {
+        ValueEventListener valueEventListener = globalDogsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue() != null && dataSnapshot.exists()) {
@@ -203,10 +210,12 @@ public class DogProfileInteractor {
                 changedListener.onError(databaseError.getMessage());
             }
         });
+        databaseHelper.addActiveListener(valueEventListener, globalDogsRef);
+        return valueEventListener;
     }
 
     /**
-     * One-shot read; on cancel the listener is never called.
+     * One-shot read; on cancel the listener gets the error.
      */
     public void getDogSecond(String id, final OnDogProfileChangedListener changedListener) {
         DatabaseReference globalDogsRef = databaseHelper.getDatabaseReference().child("dogs").child(id);
@@ -221,6 +230,7 @@ public class DogProfileInteractor {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                changedListener.onError(databaseError.getMessage());
             }
         });
     }

@@ -48,15 +48,16 @@ public class FilterInteractor {
 
     /**
      * The listener gets the whole filter list on every change. Snapshot map order is not
-     * guaranteed, so orderByChild("name") may not reach the parsed list.
+     * guaranteed, so orderByChild("name") may not reach the parsed list. The listener is
+     * registered with the helper so it can be detached later.
      */
-    public void getAllFilters(OnDataChangedListener<Species> listener) {
+    public ValueEventListener getAllFilters(OnDataChangedListener<Species> listener) {
         Query databaseQuery;
         databaseQuery = databaseHelper.getDatabaseReference().child("filter")
                 .orderByChild("name");
         databaseQuery.keepSynced(true);
 
-        databaseQuery.addValueEventListener(new ValueEventListener() {
+        ValueEventListener valueEventListener = databaseQuery.addValueEventListener(new ValueEventListener() {
             @SuppressWarnings("unchecked")
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -69,6 +70,8 @@ public class FilterInteractor {
             public void onCancelled(DatabaseError databaseError) {
             }
         });
+        databaseHelper.addActiveListener(valueEventListener, databaseQuery);
+        return valueEventListener;
     }
 
     /**
@@ -105,14 +108,15 @@ public class FilterInteractor {
 
     /**
      * Expects species/<filter> to be stored as an array, which the database returns as a list.
+     * The listener is registered with the helper so it can be detached later.
      */
-    public void getSubFilters(OnDataChangedListener<String> listener, String filter) {
+    public ValueEventListener getSubFilters(OnDataChangedListener<String> listener, String filter) {
         Query databaseQuery;
         databaseQuery = databaseHelper.getDatabaseReference().child("species").child(filter)
                 .orderByKey();
         databaseQuery.keepSynced(true);
 
-        databaseQuery.addValueEventListener(new ValueEventListener() {
+        ValueEventListener valueEventListener = databaseQuery.addValueEventListener(new ValueEventListener() {
             @SuppressWarnings("unchecked")
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -135,6 +139,8 @@ public class FilterInteractor {
             public void onCancelled(DatabaseError databaseError) {
             }
         });
+        databaseHelper.addActiveListener(valueEventListener, databaseQuery);
+        return valueEventListener;
     }
 
     private List<String> parseSubFilterList(ArrayList<String> firebaseData) {

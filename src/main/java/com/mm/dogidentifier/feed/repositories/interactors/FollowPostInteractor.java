@@ -135,7 +135,7 @@ public class FollowPostInteractor {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         Log.d("_post", "Subscribe Post Notification failed");
-                        Log.d("_post", t.getMessage());
+                        Log.d("_post", String.valueOf(t.getMessage()));
                     }
                 });
     }

@@ -769,7 +769,7 @@ public class PostInteractor {
         try {
             Log.d("_post", "image path: "+FileUtilHelper.getFileFromUri(App.getInstance(), selectedImage));
             // Any exception up to enqueue, such as a uri that cannot be resolved to a file, is
-            // only printed, and the listener is never called.
+            // printed and reported to the listener as a failed save.
             File file = FileUtilHelper.getFileFromUri(App.getInstance(), selectedImage);
             RequestBody mFile = RequestBody.create(MediaType.parse("*/*"), file);
             MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), mFile);
@@ -852,6 +852,7 @@ public class PostInteractor {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            onPostCreatedListener.onPostSaved(false, post.getId());
         }
     }
 
@@ -1121,10 +1122,11 @@ public class PostInteractor {
 
     /**
      * A missing likesCount node gives null, which is not reported. The listener stays attached to
-     * the node.
+     * the node; it is registered with the helper so it can be detached later.
      */
-    public void getLikesCount(String postId, final OnCountChangedListener<Long> onCountChangedListener) {
-        databaseHelper.getDatabaseReference().child("posts").child(postId).child("likesCount")
+    public ValueEventListener getLikesCount(String postId, final OnCountChangedListener<Long> onCountChangedListener) {
+        DatabaseReference reference = databaseHelper.getDatabaseReference().child("posts").child(postId).child("likesCount");
+        ValueEventListener valueEventListener = reference
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
@@ -1139,6 +1141,8 @@ public class PostInteractor {
 
                     }
                 });
+        databaseHelper.addActiveListener(valueEventListener, reference);
+        return valueEventListener;
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.StorageReference;
 import com.mm.dogidentifier.feed.models.DogProfile;
 import com.mm.dogidentifier.feed.repositories.interactors.DogProfileInteractor;
@@ -65,12 +66,12 @@ public class DogProfileManager extends FirebaseListenersManager {
     }
 
 
-    public void getDogsList(OnDataChangedListener<DogProfile> listener,String userId) {
-        interactor.getDogsList(listener,userId);
+    public ValueEventListener getDogsList(OnDataChangedListener<DogProfile> listener,String userId) {
+        return interactor.getDogsList(listener,userId);
     }
 
-    public void getDog(String dogId,OnDogProfileChangedListener listener) {
-        interactor.getDog(dogId,listener);
+    public ValueEventListener getDog(String dogId,OnDogProfileChangedListener listener) {
+        return interactor.getDog(dogId,listener);
     }
 
     public void getDogsecond(String userId,OnDogProfileChangedListener onDataChangedListener) {

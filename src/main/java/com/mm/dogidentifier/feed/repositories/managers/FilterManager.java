@@ -3,6 +3,7 @@ package com.mm.dogidentifier.feed.repositories.managers;
 import android.content.Context;
 import android.widget.ImageView;
 
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.StorageReference;
 import com.mm.dogidentifier.feed.models.Species;
 import com.mm.dogidentifier.feed.repositories.interactors.FilterInteractor;
@@ -43,12 +44,12 @@ public class FilterManager extends FirebaseListenersManager {
     }
 
 
-    public void getAllFilters(OnDataChangedListener<Species> onDataChangedListener) {
-        filterInteractor.getAllFilters(onDataChangedListener);
+    public ValueEventListener getAllFilters(OnDataChangedListener<Species> onDataChangedListener) {
+        return filterInteractor.getAllFilters(onDataChangedListener);
     }
 
-    public void getAllSubFilters(OnDataChangedListener<String> onDataChangedListener, String filter) {
-        filterInteractor.getSubFilters(onDataChangedListener, filter);
+    public ValueEventListener getAllSubFilters(OnDataChangedListener<String> onDataChangedListener, String filter) {
+        return filterInteractor.getSubFilters(onDataChangedListener, filter);
     }
     public void loadImage(GlideRequests imageRequests, final String imagePath, ImageView imageView){
         ImageUtil.loadImageOfDogProfile(imageRequests, getImageStorageRef(imagePath), imageView);

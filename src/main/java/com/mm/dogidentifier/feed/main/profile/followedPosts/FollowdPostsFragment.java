@@ -209,12 +209,13 @@ public class FollowdPostsFragment extends Fragment {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(App.getInstance(), App.getInstance().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.d(TAG, t.getMessage());
+                Log.d(TAG, String.valueOf(t.getMessage()));
                 Toast.makeText(App.getInstance(), "onFailure() {api/post/followedpost} with message: "+t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
@@ -233,12 +234,12 @@ public class FollowdPostsFragment extends Fragment {
                 // After a successful unfollow the whole list is fetched again, so the unfollowed
                 // post drops out of this screen.
                 getFollowedPostsByUser();
-                Toast.makeText(FollowdPostsFragment.this.getActivity(), getActivity().getString(R.string.post_unfollowed_message), Toast.LENGTH_SHORT).show();
+                Toast.makeText(App.getInstance(), App.getInstance().getString(R.string.post_unfollowed_message), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Toast.makeText(FollowdPostsFragment.this.getActivity(), getActivity().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                Toast.makeText(App.getInstance(), App.getInstance().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -254,12 +255,12 @@ public class FollowdPostsFragment extends Fragment {
                 // A successful follow also triggers a full reload rather than inserting the post
                 // locally.
                 getFollowedPostsByUser();
-                Toast.makeText(FollowdPostsFragment.this.getActivity(), getActivity().getString(R.string.followed_success), Toast.LENGTH_SHORT).show();
+                Toast.makeText(App.getInstance(), App.getInstance().getString(R.string.followed_success), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Toast.makeText(FollowdPostsFragment.this.getActivity(), getActivity().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                Toast.makeText(App.getInstance(), App.getInstance().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -336,13 +337,14 @@ public class FollowdPostsFragment extends Fragment {
                 .setDomainUriPrefix(domain)
                 .buildShortDynamicLink()
                 .addOnCompleteListener(activity, task -> {
-                    // On failure nothing is shown beyond the earlier "please wait" toast, and no
-                    // share sheet opens.
+                    // On failure no share sheet opens; a toast says something went wrong.
                     if (task.isSuccessful()) {
                         // Short link created
                         Uri shortLink = task.getResult().getShortLink();
                         shareDeepLink(shortLink.toString());
                         Uri flowchartLink = task.getResult().getPreviewLink();
+                    } else {
+                        Toast.makeText(activity, activity.getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 });
     }

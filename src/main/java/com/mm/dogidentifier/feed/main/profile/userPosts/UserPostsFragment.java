@@ -98,7 +98,7 @@ public class UserPostsFragment extends Fragment {
 
             @Override
             public void onPostLoadingCanceled() {
-
+                postProgressbar.setVisibility(View.GONE);
             }
 
             @Override
@@ -157,7 +157,7 @@ public class UserPostsFragment extends Fragment {
 
         // The first link built above is only used for its long URI, which becomes the target of a
         // second, shortened link carrying the social preview tags; the share sheet opens only when
-        // shortening succeeds, and a failure is dropped without notice.
+        // shortening succeeds, and a failure says something went wrong.
         FirebaseDynamicLinks.getInstance().createDynamicLink()
                 .setLink(dynamicLink.getUri())
                 .setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder()
@@ -174,6 +174,8 @@ public class UserPostsFragment extends Fragment {
 
                         shareDeepLink(mInvitationUrl.toString());
 
+                    } else {
+                        Toast.makeText(activity, activity.getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 });
 

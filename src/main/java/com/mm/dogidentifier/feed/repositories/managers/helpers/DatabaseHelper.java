@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.DocumentReference;
@@ -26,13 +27,13 @@ public class DatabaseHelper {
     private static final String IMAGES_STORAGE_LOCATION = "images/";
     private static final String FOLLOWED_POSTS_COLLECTION = "followed-posts";
 
-    private Map<ValueEventListener, DatabaseReference> activeListeners = new HashMap<>();
+    private Map<ValueEventListener, Query> activeListeners = new HashMap<>();
 
     public DatabaseReference getDatabaseReference() {
         return FirebaseDatabase.getInstance().getReference();
     }
 
-    public void addActiveListener(ValueEventListener listener, DatabaseReference reference) {
+    public void addActiveListener(ValueEventListener listener, Query reference) {
         activeListeners.put(listener, reference);
     }
 
@@ -40,7 +41,7 @@ public class DatabaseHelper {
      * Detaches the listener from the reference it was added to, if it is still active.
      */
     public void closeListener(ValueEventListener listener) {
-        DatabaseReference reference = activeListeners.remove(listener);
+        Query reference = activeListeners.remove(listener);
         if (reference != null) {
             reference.removeEventListener(listener);
         }
