@@ -134,13 +134,12 @@ public class FeedJobsTest {
         assertTrue(AppHost.until(() -> !titles(feed).isEmpty(), 10000));
         ShadowLog.clear();
         AppHost.serverDown();
-        feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
+        int rows = feed.getAdapter().getItemCount();
+        feed.scrollToPosition(rows - 1);
         AppHost.settle();
         assertEquals(1, pageRequests());
         assertEquals("Canceled", ShadowToast.getTextOfLatestToast());
-        for (int i = 0; i < feed.getChildCount(); i++) {
-            assertFalse(feed.getChildViewHolder(feed.getChildAt(i)) instanceof LoadViewHolder);
-        }
+        assertEquals(rows, feed.getAdapter().getItemCount());
 
         AppHost.startBackend();
         feed.scrollToPosition(0);
