@@ -75,13 +75,7 @@ public class ProfileJobsTest {
     public void g3_myProfile_countsTabsAndMenu() throws Exception {
         AppHost.startBackend();
         MainActivity main = (MainActivity) AppHost.launch();
-        signIn(main, "maya@mail.example", "Maya", null);
-        FragmentActivity ann = openAnnsProfile(main);
-        tapFollowButton(ann, "Following");
-        ann.finish();
-        AppHost.returnTo(main);
-
-        tab(main, R.id.menu_profile);
+        signInAndFollowAnn(main, "maya@mail.example", "Maya");
         View mine = shownProfile(main);
         assertTrue(AppHost.until(() -> text(mine, R.id.followingsCounterTextView).equals("1\nFollowing"), 5000));
         assertEquals("Maya", text(mine, R.id.nameEditText));
@@ -179,16 +173,11 @@ public class ProfileJobsTest {
     public void g6_followersAndFollowings_followButtons() throws Exception {
         AppHost.startBackend();
         MainActivity main = (MainActivity) AppHost.launch();
-        signIn(main, "pia@mail.example", "Pia", null);
-        FragmentActivity ann = openAnnsProfile(main);
-        tapFollowButton(ann, "Following");
-        ann.finish();
-        AppHost.returnTo(main);
-        tab(main, R.id.menu_profile);
+        signInAndFollowAnn(main, "pia@mail.example", "Pia");
         Activity login = menu(main, shownProfile(main), R.id.signOut);
 
         pickAccount(login, "quin@mail.example", "Quin", null);
-        ann = openAnnsProfile(main);
+        FragmentActivity ann = openAnnsProfile(main);
         Activity followers = openList(ann, R.id.followersCounterTextView, "Followers");
         RecyclerView list = followers.findViewById(R.id.usersRecyclerView);
         View pia = row(list, R.id.nameTextView, "Pia");
@@ -285,12 +274,7 @@ public class ProfileJobsTest {
     public void g6_usersList_serverDownEndsProgress() throws Exception {
         AppHost.startBackend();
         MainActivity main = (MainActivity) AppHost.launch();
-        signIn(main, "sam@mail.example", "Sam", null);
-        FragmentActivity ann = openAnnsProfile(main);
-        tapFollowButton(ann, "Following");
-        ann.finish();
-        AppHost.returnTo(main);
-        tab(main, R.id.menu_profile);
+        signInAndFollowAnn(main, "sam@mail.example", "Sam");
         Activity followings = openList(main, R.id.followingsCounterTextView, "Followings");
         RecyclerView list = followings.findViewById(R.id.usersRecyclerView);
         assertTrue(AppHost.until(() -> text(row(list, R.id.nameTextView, "Ann"), R.id.followButton).equals("Following"), 5000));
@@ -346,6 +330,16 @@ public class ProfileJobsTest {
         View shown = shownProfile((FragmentActivity) profile);
         assertTrue(AppHost.until(() -> text(shown, R.id.nameEditText).equals("Ann"), 5000));
         return (FragmentActivity) profile;
+    }
+
+    /** Signs in, follows Ann from her profile and comes back to my own profile tab. */
+    private static void signInAndFollowAnn(MainActivity main, String email, String name) {
+        signIn(main, email, name, null);
+        FragmentActivity ann = openAnnsProfile(main);
+        tapFollowButton(ann, "Following");
+        ann.finish();
+        AppHost.returnTo(main);
+        tab(main, R.id.menu_profile);
     }
 
     /** Taps a tab of the bottom navigation. */
