@@ -163,7 +163,7 @@ public class PostsAdapter extends BasePostsAdapter {
                 if (callback != null) {
                     // Stored as a postList index, which removeSelectedPost and updateSelectedPost use.
                     PostsAdapter.this.selectedPostPosition = moPubRecylcerAdapter.getOriginalPosition(selectedPostPosition);
-                    callback.onItemClick(getItemByPosition(moPubRecylcerAdapter.getOriginalPosition(selectedPostPosition)), view);
+                    callback.onItemClick(getItemByPosition(PostsAdapter.this.selectedPostPosition), view);
                 }
             }
 
