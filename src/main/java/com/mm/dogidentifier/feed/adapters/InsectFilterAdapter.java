@@ -52,9 +52,9 @@ public class InsectFilterAdapter extends RecyclerView.Adapter<InsectFilterAdapte
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.profileImageView = (CircularImageView) itemView.findViewById(R.id.dogProfileImageView);
-            this.profileNameTextView = (TextView) itemView.findViewById(R.id.dogNameTextView);
-            this.tick_image = (ImageView) itemView.findViewById(R.id.tick_mark);
+            this.profileImageView = itemView.findViewById(R.id.dogProfileImageView);
+            this.profileNameTextView = itemView.findViewById(R.id.dogNameTextView);
+            this.tick_image = itemView.findViewById(R.id.tick_mark);
         }
     }
 

@@ -100,9 +100,9 @@ public class PostsAdapterHorizontal extends RecyclerView.Adapter<PostsAdapterHor
 
         public ViewHolder(final View itemView) {
             super(itemView);
-            postImageView = (ImageView) itemView.findViewById(R.id.postImageView);
-            commentsCountTextView = (TextView) itemView.findViewById(R.id.commentsCountTextView);
-            titleTextView = (TextView) itemView.findViewById(R.id.titleTextView);
+            postImageView = itemView.findViewById(R.id.postImageView);
+            commentsCountTextView = itemView.findViewById(R.id.commentsCountTextView);
+            titleTextView = itemView.findViewById(R.id.titleTextView);
 
         }
     }

@@ -197,21 +197,21 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            postImageView = (ImageView) itemView.findViewById(R.id.postImageView);
-            authorImageView = (CircularImageView) itemView.findViewById(R.id.authorImageView);
-            likesCounterTextView = (TextView) itemView.findViewById(R.id.likeCounterTextView);
-            titleTextview = (TextView) itemView.findViewById(R.id.titleTextView);
+            postImageView = itemView.findViewById(R.id.postImageView);
+            authorImageView = itemView.findViewById(R.id.authorImageView);
+            likesCounterTextView = itemView.findViewById(R.id.likeCounterTextView);
+            titleTextview = itemView.findViewById(R.id.titleTextView);
             // This lookup repeats the one above, as does the authorImageView lookup below.
-            postImageView = (ImageView) itemView.findViewById(R.id.postImageView);
-            likesImageView = (ImageView) itemView.findViewById(R.id.likesImageView);
-            commentsCountTextView = (TextView) itemView.findViewById(R.id.commentsCountTextView);
-            watcherCounterTextView = (TextView)  itemView.findViewById(R.id.watcherCounterTextView);
-            dateTextView = (TextView) itemView.findViewById(R.id.dateTextView);
-            detailsTextView = (TextView) itemView.findViewById(R.id.detailsTextView);
-            authorImageView = (CircularImageView) itemView.findViewById(R.id.authorImageView);
-            likeViewGroup = (ViewGroup) itemView.findViewById(R.id.likesContainer);
-            autherProfileName = (TextView) itemView.findViewById(R.id.profileName);
-            trendingTagTextView = (TextView) itemView.findViewById(R.id.trendingTagTextView);
+            postImageView = itemView.findViewById(R.id.postImageView);
+            likesImageView = itemView.findViewById(R.id.likesImageView);
+            commentsCountTextView = itemView.findViewById(R.id.commentsCountTextView);
+            watcherCounterTextView = itemView.findViewById(R.id.watcherCounterTextView);
+            dateTextView = itemView.findViewById(R.id.dateTextView);
+            detailsTextView = itemView.findViewById(R.id.detailsTextView);
+            authorImageView = itemView.findViewById(R.id.authorImageView);
+            likeViewGroup = itemView.findViewById(R.id.likesContainer);
+            autherProfileName = itemView.findViewById(R.id.profileName);
+            trendingTagTextView = itemView.findViewById(R.id.trendingTagTextView);
         }
 
         /**

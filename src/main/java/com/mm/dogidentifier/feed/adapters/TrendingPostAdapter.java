@@ -112,11 +112,11 @@ public class TrendingPostAdapter extends RecyclerView.Adapter<TrendingPostAdapte
 
         public ViewHolder(View itemView) {
             super(itemView);
-            postImageView = (ImageView) itemView.findViewById(R.id.postImageView);
-            authorImageView = (CircularImageView) itemView.findViewById(R.id.authorImageView);
-            likesCounterTextView = (TextView) itemView.findViewById(R.id.likeCounterTextView);
-            titleTextview = (TextView) itemView.findViewById(R.id.postTitleTextView);
-            hashTagTextView = (TextView) itemView.findViewById(R.id.hashTagTextView);
+            postImageView = itemView.findViewById(R.id.postImageView);
+            authorImageView = itemView.findViewById(R.id.authorImageView);
+            likesCounterTextView = itemView.findViewById(R.id.likeCounterTextView);
+            titleTextview = itemView.findViewById(R.id.postTitleTextView);
+            hashTagTextView = itemView.findViewById(R.id.hashTagTextView);
         }
 
         public void bind(final Post post, final OnItemClickListener onItemClickListener) {
@@ -139,7 +139,7 @@ public class TrendingPostAdapter extends RecyclerView.Adapter<TrendingPostAdapte
                 // or its photo URL is missing, and when the row was bound to another author since.
                 if (profile != null && profile.getPhotoUrl() != null && authorId.equals(authorImageView.getTag())
                         && !context.isFinishing() && !context.isDestroyed()) {
-                    ImageUtil.loadImage(GlideApp.with((Activity) context), profile.getPhotoUrl(), authorImageView);
+                    ImageUtil.loadImage(GlideApp.with(context), profile.getPhotoUrl(), authorImageView);
                 }
             }
         };

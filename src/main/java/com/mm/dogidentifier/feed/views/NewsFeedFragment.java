@@ -155,7 +155,7 @@ public class NewsFeedFragment extends Fragment implements Toolbar.OnMenuItemClic
         filterManger = FilterManager.getInstance(activity);
         preferenceManager = PreferenceManager.getInstance(activity);
         setHasOptionsMenu(true);
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle("Feed");
         toolbar.inflateMenu(R.menu.main_menu);
         toolbar.setOnMenuItemClickListener(this);

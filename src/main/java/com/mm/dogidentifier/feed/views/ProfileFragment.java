@@ -146,7 +146,7 @@ public class ProfileFragment extends Fragment implements Toolbar.OnMenuItemClick
         // this id.
         userID = getArguments().getString(USER_ID_EXTRA_KEY);
         tabsAdapter = new TabsAdapter(getChildFragmentManager());
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        viewPager = view.findViewById(R.id.viewPager);
         tabLayout = view.findViewById(R.id.tabLayout_results_tabLayout);
         viewPager.setAdapter(tabsAdapter);
         // setupWithViewPager rebuilds the tabs from the adapter, so it must run before the custom
@@ -184,13 +184,13 @@ public class ProfileFragment extends Fragment implements Toolbar.OnMenuItemClick
         profileManager = ProfileManager.getInstance(App.getInstance());
         progressBar = view.findViewById(R.id.progressBar);
         imageView = view.findViewById(R.id.imageView);
-        nameEditText = (TextView) view.findViewById(R.id.nameEditText);
-        postsCounterTextView = (TextView) view.findViewById(R.id.postsCounterTextView);
-        likesCountersTextView = (TextView) view.findViewById(R.id.likesCountersTextView);
-        followersCounterTextView = (TextView) view.findViewById(R.id.followersCounterTextView);
-        followingsCounterTextView = (TextView) view.findViewById(R.id.followingsCounterTextView);
-        followButton = (FollowButton) view.findViewById(R.id.followButton);
-        postProgressbar = (ProgressBar) view.findViewById(R.id.postProgressbar);
+        nameEditText = view.findViewById(R.id.nameEditText);
+        postsCounterTextView = view.findViewById(R.id.postsCounterTextView);
+        likesCountersTextView = view.findViewById(R.id.likesCountersTextView);
+        followersCounterTextView = view.findViewById(R.id.followersCounterTextView);
+        followingsCounterTextView = view.findViewById(R.id.followingsCounterTextView);
+        followButton = view.findViewById(R.id.followButton);
+        postProgressbar = view.findViewById(R.id.postProgressbar);
         initListeners();
         checkFollowState(userID);
         // This local shadows the activity field, so the preference lookup below uses this.activity

@@ -48,9 +48,9 @@ public class TrendingPostsActivity extends AppCompatActivity implements Trending
         postManager = PostManager.getInstance(this);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        postsProgressBar = (ProgressBar) findViewById(R.id.postsProgressBar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        recyclerView = findViewById(R.id.recycler_view);
+        postsProgressBar = findViewById(R.id.postsProgressBar);
         // The posts are already in hand, so the progress bar is hidden again at the end of
         // onCreate with no loading in between.
         postsProgressBar.setVisibility(View.VISIBLE);

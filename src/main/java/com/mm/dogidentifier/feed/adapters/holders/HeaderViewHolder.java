@@ -42,7 +42,7 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder{
         this.onItemClickListener = onItemClickListener;
         this.view = view;
         this.callback = callback;
-        recyclerView = (RecyclerView) view.findViewById(R.id.insectSpeciesRecyclerView);
+        recyclerView = view.findViewById(R.id.insectSpeciesRecyclerView);
         this.filterManger = filterManager;
         this.clickListener = clickListener;
         this.filterPosition = filterPosition;
