@@ -375,11 +375,11 @@ public class PostsAdapter extends BasePostsAdapter {
                             // The list is copied into a LinkedList because the list from
                             // Arrays.asList is fixed-size and cannot take the header insert at
                             // index 0.
-                            List<Post> usersList = new LinkedList<>(Arrays.asList(posts));
+                            List<Post> pagePosts = new LinkedList<>(Arrays.asList(posts));
                             // Page 1 always gets a header. Later pages get one only if none has
                             // been added since the last reset.
                             if (!isHeaderAdded || _currentPage == 1) {
-                                usersList.add(0, new Post(ItemType.HEADER));
+                                pagePosts.add(0, new Post(ItemType.HEADER));
                                 isHeaderAdded = true;
                             }
                             // The old list is cleared only after page 1 has arrived, so the
@@ -393,8 +393,8 @@ public class PostsAdapter extends BasePostsAdapter {
                             // Runs after a page-1 clear as well. In that case the list is already
                             // empty, so nothing is removed.
                             hideProgress();
-                            if (!usersList.isEmpty()) {
-                                addList(usersList);
+                            if (!pagePosts.isEmpty()) {
+                                addList(pagePosts);
                                 swipeContainer.setRefreshing(false);
                                 // This flag lets later loads skip the offline guard at the start
                                 // of loadNext.

@@ -326,7 +326,7 @@ public class NewsFeedFragment extends Fragment implements Toolbar.OnMenuItemClic
             }
 
             @Override
-            public void onPostFollowClick(String postId, TextView notify, CustomLinearLayout linearLayout) {
+            public void onPostFollowClick(String postId, TextView followTextView, CustomLinearLayout linearLayout) {
                 if (checkAuthorization()) {
                     // The user id comes from the stored profile JSON rather than the currentUser
                     // field. That field may still be null if login happened after the view was
@@ -340,11 +340,11 @@ public class NewsFeedFragment extends Fragment implements Toolbar.OnMenuItemClic
                         // removePostFromFollowList takes (userId, postId) and addPostToFollowList
                         // takes (postId, userId). Only postId goes into the request body.
                         removePostFromFollowList(currentUser.getId(), postId);
-                        FollowPostHelper.setFollowPostState(linearLayout, notify, FollowPostState.UN_FOLLOW_STATE);
+                        FollowPostHelper.setFollowPostState(linearLayout, followTextView, FollowPostState.UN_FOLLOW_STATE);
                         linearLayout.setState(FollowPostState.UN_FOLLOW_STATE);
                     } else {
                         addPostToFollowList(postId, currentUser.getId());
-                        FollowPostHelper.setFollowPostState(linearLayout, notify, FollowPostState.FOLLOW_STATE);
+                        FollowPostHelper.setFollowPostState(linearLayout, followTextView, FollowPostState.FOLLOW_STATE);
                         linearLayout.setState(FollowPostState.FOLLOW_STATE);
                         showNotificationSubscribeDialog(postId);
                     }

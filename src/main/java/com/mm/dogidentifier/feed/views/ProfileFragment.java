@@ -276,7 +276,7 @@ public class ProfileFragment extends Fragment implements Toolbar.OnMenuItemClick
             }
 
             @Override
-            public void onFollowButtonClick(String postId, TextView followButton, CustomLinearLayout likeCount) {
+            public void onFollowButtonClick(String postId, TextView followButton, CustomLinearLayout followLayout) {
             }
         });
         postsAdapter.loadPosts();

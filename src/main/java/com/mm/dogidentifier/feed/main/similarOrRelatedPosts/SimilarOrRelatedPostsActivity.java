@@ -145,11 +145,11 @@ public class SimilarOrRelatedPostsActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFollowButtonClick(String postId, TextView followerCountTextView, CustomLinearLayout customLinearLayout) {
+                public void onFollowButtonClick(String postId, TextView followTextView, CustomLinearLayout customLinearLayout) {
                     if (checkAuthorization()) {
                         // State 1: the post is currently followed, so this click unfollows it
                         if (customLinearLayout.getState() == 1) {
-                            FollowPostHelper.setFollowPostState(customLinearLayout, followerCountTextView, FollowPostState.UN_FOLLOW_STATE);
+                            FollowPostHelper.setFollowPostState(customLinearLayout, followTextView, FollowPostState.UN_FOLLOW_STATE);
                             removePostFromFollowList(postId);
 
                             // The view's state and its visuals are switched before the server
@@ -160,7 +160,7 @@ public class SimilarOrRelatedPostsActivity extends AppCompatActivity {
                             Answers.getInstance().logCustom(new CustomEvent("user followed the post"));
 
                             addPostToFollowList(postId);
-                            FollowPostHelper.setFollowPostState(customLinearLayout, followerCountTextView, FollowPostState.FOLLOW_STATE);
+                            FollowPostHelper.setFollowPostState(customLinearLayout, followTextView, FollowPostState.FOLLOW_STATE);
                             customLinearLayout.setState(FollowPostState.FOLLOW_STATE);
 
                             // The dialog opens on every follow, whether or not the follow write

@@ -119,7 +119,7 @@ public class FollowdPostsFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFollowButtonClick(String postID, TextView followState ,CustomLinearLayout followButton) {
+                    public void onFollowButtonClick(String postID, TextView followTextView ,CustomLinearLayout followButton) {
                         // This id comes from a separate preference than currentUser, which is read
                         // from the stored profile JSON.
                         String currentUserId = SharedPreferencesManager.getInstance().getString(AppConstants.USER_ID);
@@ -127,7 +127,7 @@ public class FollowdPostsFragment extends Fragment {
                         if(followButton.getState() == 1){
                             // The button and label flip at once, before the server answers. The
                             // request outcome only controls the toast and the reload.
-                            FollowPostHelper.setFollowPostState(followButton, followState, FollowPostState.UN_FOLLOW_STATE);
+                            FollowPostHelper.setFollowPostState(followButton, followTextView, FollowPostState.UN_FOLLOW_STATE);
                             if(currentUser != null){
                                 String followKey = postID + currentUser.getId();
                                 removePostFromFollowList(followKey, postID);
@@ -135,7 +135,7 @@ public class FollowdPostsFragment extends Fragment {
                             followButton.setState(FollowPostState.UN_FOLLOW_STATE);
                         }else {
                             addPostToFollowList(postID);
-                            FollowPostHelper.setFollowPostState(followButton, followState, FollowPostState.FOLLOW_STATE);
+                            FollowPostHelper.setFollowPostState(followButton, followTextView, FollowPostState.FOLLOW_STATE);
                             followButton.setState(FollowPostState.FOLLOW_STATE);
                             // The subscribe prompt opens right after a follow is requested,
                             // without waiting for the server's reply.
@@ -192,8 +192,8 @@ public class FollowdPostsFragment extends Fragment {
                         if(postsJsonArr != null){
                             Gson gson = new Gson();
                             Post[] arr = gson.fromJson(postsJsonArr.toString(), Post[].class);
-                            List<Post> posts2 = Arrays.asList(arr);
-                            for(Post post : posts2){
+                            List<Post> parsedPosts = Arrays.asList(arr);
+                            for(Post post : parsedPosts){
                                 // Posts without an id are dropped because opening details and
                                 // following both key on the id.
                                 if(post.getId() != null)
