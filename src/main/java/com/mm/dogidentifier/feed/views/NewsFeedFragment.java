@@ -364,8 +364,7 @@ public class NewsFeedFragment extends Fragment implements Toolbar.OnMenuItemClic
         // Change animations are turned off so that rebinding a post (for example after a follow
         // toggle) does not flash the item. The cast assumes the default animator, which is a
         // SimpleItemAnimator.
-        RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
-        ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         // The list shows the MoPub wrapper, not postsAdapter directly. The wrapper shifts
         // positions when it inserts ads.
         recyclerView.setAdapter(moPubRecylcerAdapter);

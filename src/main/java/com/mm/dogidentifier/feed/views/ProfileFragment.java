@@ -116,15 +116,13 @@ public class ProfileFragment extends Fragment implements Toolbar.OnMenuItemClick
         // colour.
         @Override
         public void onTabSelected(TabLayout.Tab tab) {
-            int tabIconColor = tab.getPosition();
-            tabsAdapter.SetOnSelectView(tabLayout,tabIconColor);
+            tabsAdapter.SetOnSelectView(tabLayout,tab.getPosition());
 
         }
 
         @Override
         public void onTabUnselected(TabLayout.Tab tab) {
-            int tabIconColor = tab.getPosition();
-            tabsAdapter.SetUnSelectView(tabLayout,tabIconColor);
+            tabsAdapter.SetUnSelectView(tabLayout,tab.getPosition());
         }
 
         @Override
@@ -153,10 +151,8 @@ public class ProfileFragment extends Fragment implements Toolbar.OnMenuItemClick
         // views are attached below. Custom views set earlier would be thrown away along with the
         // old tabs.
         tabLayout.setupWithViewPager(viewPager);
-        View customView = tabsAdapter.getCustomView(activity, 0);
-        tabLayout.getTabAt(0).setCustomView(customView);
-        View customView1 = tabsAdapter.getCustomView(activity, 1);
-        tabLayout.getTabAt(1).setCustomView(customView1);
+        tabLayout.getTabAt(0).setCustomView(tabsAdapter.getCustomView(activity, 0));
+        tabLayout.getTabAt(1).setCustomView(tabsAdapter.getCustomView(activity, 1));
         // The tab listener only fires on later changes, so the first selected and unselected looks
         // are set by hand here. Both calls read each tab's custom view, so they must come after
         // the setCustomView calls above.
