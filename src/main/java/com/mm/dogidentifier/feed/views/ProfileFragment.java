@@ -507,7 +507,7 @@ public class ProfileFragment extends Fragment implements Toolbar.OnMenuItemClick
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("_profile", "OnActivityResult() => ProfileFragment");
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1:
                     Log.d("_profile", "OnActivityResult() => refresh user posts after edit");
@@ -517,7 +517,7 @@ public class ProfileFragment extends Fragment implements Toolbar.OnMenuItemClick
                     // the creation on to the activity's own caller.
                     postsAdapter.loadPosts();
                     Toast.makeText(activity,""+activity.getString(R.string.message_post_was_created), Toast.LENGTH_SHORT).show();
-                    activity.setResult(-1);
+                    activity.setResult(Activity.RESULT_OK);
                     return;
                 case 109:
                     Log.d("_profile", "OnActivityResult() => refresh profile after edit");

@@ -304,7 +304,7 @@ public abstract class BaseCreatePostActivity<V extends BaseCreatePostView, P ext
                         }
                     }
                     if (packageName != null) {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(packageName));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(packageName));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                                 Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                         startActivity(intent);
@@ -316,7 +316,7 @@ public abstract class BaseCreatePostActivity<V extends BaseCreatePostView, P ext
                         App.getInstance().getPackageManager().getPackageInfo("com.android.vending", 0);
                     } catch (Exception e) {
                     }
-                    Intent intent = new Intent("android.intent.action.VIEW",
+                    Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/details?id=com.mm.cat.Identification"));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                             Intent.FLAG_ACTIVITY_NEW_DOCUMENT);

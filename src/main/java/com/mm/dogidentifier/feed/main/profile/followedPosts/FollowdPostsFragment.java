@@ -383,9 +383,9 @@ public class FollowdPostsFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("_profile", "OnActivityResult() => UserPostFragment");
-        // -1 is Activity.RESULT_OK, and 47 is the request code used in openPostDetailsActivity.
-        // The list is reloaded only when the details screen reports success for that request.
-        if (resultCode == -1 && requestCode == 47) {
+        // 47 is the request code used in openPostDetailsActivity. The list is reloaded only when
+        // the details screen reports success for that request.
+        if (resultCode == Activity.RESULT_OK && requestCode == 47) {
             getFollowedPostsByUser();
         }
     }
