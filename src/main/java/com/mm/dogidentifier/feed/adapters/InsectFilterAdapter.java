@@ -58,13 +58,13 @@ public class InsectFilterAdapter extends RecyclerView.Adapter<InsectFilterAdapte
         }
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public InsectFilterAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(this.context).inflate(R.layout.dog_profile_item, parent, false);
         return new InsectFilterAdapter.ViewHolder(view);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(InsectFilterAdapter.ViewHolder holder,  int position) {
         final Species item = this.itemList.get(position);
         if (this.filterPosition == position) {
@@ -90,7 +90,7 @@ public class InsectFilterAdapter extends RecyclerView.Adapter<InsectFilterAdapte
         });
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         return this.itemList.size();
     }
