@@ -104,9 +104,7 @@ public class PostInteractor {
      */
     public void createOrUpdatePost(Post post) {
         try {
-            // As in createOrUpdatePostWithImage, "post_id" carries createdDate, and the node id
-            // goes in the id part.
-            RequestBody post_id = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(post.getCreatedDate()));
+            RequestBody createdDate = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(post.getCreatedDate()));
             RequestBody author_id = RequestBody.create(MediaType.parse("text/plain"), post.getAuthorId());
             RequestBody title = RequestBody.create(MediaType.parse("text/plain"), post.getTitle());
             RequestBody description = RequestBody.create(MediaType.parse("text/plain"), post.getDescription());
@@ -120,7 +118,7 @@ public class PostInteractor {
 
             Call<Post> postCall = (Common.getPostService().updatePostWithoutImage(
                     id,
-                    post_id,
+                    createdDate,
                     author_id,
                     title,
                     description,
@@ -775,9 +773,7 @@ public class PostInteractor {
             MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), mFile);
 
             RequestBody fileName = RequestBody.create(MediaType.parse("text/plain"), file.getName());
-            // The "post_id" part carries createdDate as text, not the post's id, which goes in
-            // post__id.
-            RequestBody post_id = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(post.getCreatedDate()));
+            RequestBody createdDate = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(post.getCreatedDate()));
             RequestBody author_id = RequestBody.create(MediaType.parse("text/plain"), post.getAuthorId());
             RequestBody title = RequestBody.create(MediaType.parse("text/plain"), post.getTitle());
             RequestBody description = RequestBody.create(MediaType.parse("text/plain"), post.getDescription());
@@ -791,12 +787,12 @@ public class PostInteractor {
             Call<Post> postCall;
 
             if (isUpdate) {
-                RequestBody post__id = RequestBody.create(MediaType.parse("text/plain"), post.getId());
+                RequestBody postId = RequestBody.create(MediaType.parse("text/plain"), post.getId());
                 postCall = Common.getPostService().updatePostWithImage(
                         body,
                         fileName,
-                        post__id,
-                        post_id,
+                        postId,
+                        createdDate,
                         author_id,
                         title,
                         description,
@@ -810,7 +806,7 @@ public class PostInteractor {
                 postCall = Common.getPostService().createPostWithImage(
                         body,
                         fileName,
-                        post_id,
+                        createdDate,
                         author_id,
                         title,
                         description,
