@@ -148,13 +148,13 @@ public class CommentInteractor {
             }
 
             @Override
-            public void onComplete(DatabaseError databaseError, boolean b,
+            public void onComplete(DatabaseError databaseError, boolean committed,
                                    DataSnapshot dataSnapshot) {
                 // Transaction completed
                 LogUtil.logInfo(TAG, "Updating comments count transaction is completed.");
                 // Reports false when databaseError is set or the transaction did not commit.
                 if (onTaskCompleteListener != null) {
-                    onTaskCompleteListener.onTaskComplete(databaseError == null && b);
+                    onTaskCompleteListener.onTaskComplete(databaseError == null && committed);
                 }
             }
         });
