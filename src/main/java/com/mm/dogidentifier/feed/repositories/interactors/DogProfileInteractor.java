@@ -217,7 +217,7 @@ public class DogProfileInteractor {
     /**
      * One-shot read; on cancel the listener gets the error.
      */
-    public void getDogSecond(String id, final OnDogProfileChangedListener changedListener) {
+    public void getDogSingleValue(String id, final OnDogProfileChangedListener changedListener) {
         DatabaseReference globalDogsRef = databaseHelper.getDatabaseReference().child("dogs").child(id);
         globalDogsRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override

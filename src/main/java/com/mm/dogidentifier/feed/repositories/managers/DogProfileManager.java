@@ -74,8 +74,8 @@ public class DogProfileManager extends FirebaseListenersManager {
         return interactor.getDog(dogId,listener);
     }
 
-    public void getDogsecond(String userId,OnDogProfileChangedListener onDataChangedListener) {
-        interactor.getDogSecond(userId,onDataChangedListener);
+    public void getDogSingleValue(String dogId,OnDogProfileChangedListener onDataChangedListener) {
+        interactor.getDogSingleValue(dogId,onDataChangedListener);
     }
 
 
