@@ -89,11 +89,11 @@ public class FilterInteractor {
                 Object value = firebaseData.get(key);
 
                 if (value instanceof Map) {
-                    Map<String, Object> dogData = (Map<String, Object>) value;
+                    Map<String, Object> speciesData = (Map<String, Object>) value;
 
                     Species species = new Species();
-                    species.setName((String) dogData.get("name"));
-                    species.setUrl((String) dogData.get("url"));
+                    species.setName((String) speciesData.get("name"));
+                    species.setUrl((String) speciesData.get("url"));
 
                     filterList.add(species);
                 }
