@@ -858,18 +858,18 @@ public class FirebaseMigration {
         }
 
         for (int i = 0; i < firebaseFollowerUsers.size(); i++) {
-            Follower followingUser = firebaseFollowerUsers.get(i);
+            Follower followerUser = firebaseFollowerUsers.get(i);
 
             for (Profile profile : firebaseProfiles) {
-                if (profile.getId().equals(followingUser.getId())) {
-                    followingUser.setId(profile.getEmail());
+                if (profile.getId().equals(followerUser.getId())) {
+                    followerUser.setId(profile.getEmail());
                 }
-                if (profile.getId().equals(followingUser.getProfileId())) {
-                    followingUser.setProfileId(profile.getEmail());
+                if (profile.getId().equals(followerUser.getProfileId())) {
+                    followerUser.setProfileId(profile.getEmail());
                 }
             }
 
-            updatedFollowerUsers.add(followingUser);
+            updatedFollowerUsers.add(followerUser);
         }
 
 
