@@ -49,11 +49,8 @@ public interface ProfileService {
     @PUT("api/profile/unfollow")
     Call<ResponseBody> unfollowOtherUser(@Body JsonObject unfollowObj);
 
-    /**
-     * The query key is otherId even though the parameter is named currentUser.
-     */
     @GET("api/profile/followstate")
-    Call<ResponseBody> checkFollowState(@Query("otherId") String currentUser);
+    Call<ResponseBody> checkFollowState(@Query("otherId") String otherId);
 
     @GET("api/profile/getfollowings")
     Call<ResponseBody> getFollowingUsers(@Query("id") String id);
