@@ -48,6 +48,7 @@ import com.mm.dogidentifier.ui.fragments.LocationFragment;
 import com.mm.dogidentifier.ui.fragments.ObservationsFragment;
 import com.mm.dogidentifier.ui.fragments.ScanFragment;
 import com.mm.dogidentifier.utils.AppConstants;
+import com.mm.dogidentifier.utils.DialogsUtils;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -304,7 +305,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
 
         // Request code 121 with RESULT_OK is broadcast on the EventBus as a
         // LocationPermissionEvent.
-        if (requestCode == 121 && resultCode == RESULT_OK) {
+        if (requestCode == DialogsUtils.LOCATION_SETTINGS_REQUEST_CODE && resultCode == RESULT_OK) {
             EventBus.getDefault().post(new LocationPermissionEvent());
         }
     }
