@@ -515,7 +515,7 @@ public class AdsManager {
                     Picasso.get().load(nativeAppInstallAd.getIcon().getUri()).into((ImageView) adView.getIconView());
 
                 MediaView mediaView = adView.findViewById(R.id.appinstall_media);
-                final ImageView mainImageView = (ImageView) adView.findViewById(R.id.appinstall_image);
+                final ImageView mainImageView = adView.findViewById(R.id.appinstall_image);
                 // Exactly one of the media view and the image view stays visible. Video content
                 // uses the MediaView, and otherwise the first image, if any, is loaded into the
                 // ImageView.

@@ -131,10 +131,10 @@ public class HistoryAdapterWithOutAds extends RecyclerView.Adapter<HistoryAdapte
         ViewHolder(View v) {
             super(v);
 
-            label = (TextView) v.findViewById(R.id.textView_itemObervations_category);
-            specie = (TextView) v.findViewById(R.id.textView_itemObervations_subCategory);
-            deleteLayout = (ConstraintLayout) v.findViewById(R.id.constraintLayout_itemObservations_delete);
-            mainImageView = (ImageView) v.findViewById(R.id.imageView_itemObservation_background);
+            label = v.findViewById(R.id.textView_itemObervations_category);
+            specie = v.findViewById(R.id.textView_itemObervations_subCategory);
+            deleteLayout = v.findViewById(R.id.constraintLayout_itemObservations_delete);
+            mainImageView = v.findViewById(R.id.imageView_itemObservation_background);
         }
     }
 

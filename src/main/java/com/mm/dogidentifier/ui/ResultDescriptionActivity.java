@@ -51,7 +51,7 @@ public class ResultDescriptionActivity extends AppCompatActivity {
         if (getIntent() != null) {
             // The intent must carry extras, or requireNonNull throws here. The result is read
             // under the key "parcelableResult", the same key the gallery tab receives.
-            parcelableResult = (ParcelableResult) Objects.requireNonNull(getIntent().
+            parcelableResult = Objects.requireNonNull(getIntent().
                     getExtras()).getParcelable("parcelableResult");
         }
 

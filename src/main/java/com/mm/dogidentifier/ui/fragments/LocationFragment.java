@@ -124,8 +124,8 @@ public class LocationFragment extends Fragment {
          */
         public View getCustomView(Context context, int pos) {
             View v = LayoutInflater.from(context).inflate(R.layout.custom_tab_view, null);
-            TextView tv = (TextView) v.findViewById(R.id.textView);
-            ImageView imageview = (ImageView) v.findViewById(R.id.imageView);
+            TextView tv = v.findViewById(R.id.textView);
+            ImageView imageview = v.findViewById(R.id.imageView);
             tv.setGravity(Gravity.CENTER);
             tv.setText(getPageTitle(pos));
             return v;
@@ -136,9 +136,9 @@ public class LocationFragment extends Fragment {
          */
         public void SetOnSelectView(TabLayout tabLayout, int position) {
             View tabView = tabLayout.getTabAt(position).getCustomView();
-            TextView tv = (TextView) tabView.findViewById(R.id.textView);
+            TextView tv = tabView.findViewById(R.id.textView);
             tv.setTextColor(getResources().getColor(R.color.themeColorNew));
-            ImageView imageview = (ImageView) tabView.findViewById(R.id.imageView);
+            ImageView imageview = tabView.findViewById(R.id.imageView);
             if (position == 0)
                 imageview.setBackground(activity.getDrawable(R.drawable.nearby_active));
             else
@@ -147,9 +147,9 @@ public class LocationFragment extends Fragment {
 
         public void SetUnSelectView(TabLayout tabLayout, int position) {
             View tabView = tabLayout.getTabAt(position).getCustomView();
-            TextView tv = (TextView) tabView.findViewById(R.id.textView);
+            TextView tv = tabView.findViewById(R.id.textView);
             tv.setTextColor(getResources().getColor(R.color.primary_dark_text));
-            ImageView imageview = (ImageView) tabView.findViewById(R.id.imageView);
+            ImageView imageview = tabView.findViewById(R.id.imageView);
             if (position == 0)
                 imageview.setBackground(activity.getDrawable(R.drawable.nearby_inactive));
             else

@@ -669,9 +669,9 @@ public class NearByInsectFragment extends Fragment implements OnMapReadyCallback
 
         View marker = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_marker_layout, null);
 
-        CircleImageView markerImage = (CircleImageView) marker.findViewById(R.id.user_dp);
+        CircleImageView markerImage = marker.findViewById(R.id.user_dp);
         markerImage.setImageBitmap(resource);
-        TextView txt_name = (TextView) marker.findViewById(R.id.name);
+        TextView txt_name = marker.findViewById(R.id.name);
         txt_name.setText(_name);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();

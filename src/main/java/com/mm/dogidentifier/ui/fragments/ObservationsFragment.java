@@ -62,7 +62,7 @@ public class ObservationsFragment extends Fragment{
         View tabStrip = tabLayout.getChildAt(0);
         if (tabStrip instanceof ViewGroup) {
             ViewGroup tabStripGroup = (ViewGroup) tabStrip;
-            for (int i = 0; i < ((ViewGroup) tabStrip).getChildCount(); i++) {
+            for (int i = 0; i < tabStripGroup.getChildCount(); i++) {
                 View tabView = tabStripGroup.getChildAt(i);
                 // Tabs whose layout params carry no margins are skipped instead of cast.
                 if (tabView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {

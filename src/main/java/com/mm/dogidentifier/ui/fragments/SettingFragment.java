@@ -60,7 +60,7 @@ public class SettingFragment extends Fragment {
         preferenceManager = PreferenceManager.getInstance(activity);
         Answers.getInstance().logCustom(new CustomEvent(" Settings Activity"));
 
-        faceBookAdView_Settings = (FrameLayout)view.findViewById(R.id.adView);
+        faceBookAdView_Settings = view.findViewById(R.id.adView);
 
         imageButtonSelectLanguage = view.findViewById(R.id.imageButton_settings_dropdownSelectLanguage);
         spinnerSelectLanguage = view.findViewById(R.id.spinner_settings_languageSettings);
