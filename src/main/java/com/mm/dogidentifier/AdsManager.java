@@ -103,17 +103,17 @@ public class AdsManager {
     /**
      * Never reassigned in the shown code, so appendUserConsent always takes its first branch.
      */
-    private boolean isEnablePersonalizedAds = true;
+    private boolean isNonPersonalizedAds = true;
 
     /**
-     * Builds the request used for every ad type in this class. When isEnablePersonalizedAds is
+     * Builds the request used for every ad type in this class. When isNonPersonalizedAds is
      * true, the AdMob extras bundle carries the key from R.string.npa set to "1". The other branch
      * sends no extras bundle.
      */
     private AdRequest appendUserConsent(Context context) {
         Bundle extras;
         AdRequest adrequest;
-        if (isEnablePersonalizedAds) {
+        if (isNonPersonalizedAds) {
             extras = new Bundle();
             extras.putString(context.getString(R.string.npa), "1");
             Log.d(TAG, "consent status: npa");

@@ -30,12 +30,12 @@ public class FavouriteRepository {
      * Fire-and-forget: returns before the row is written, so an immediate getFavourite may not see
      * it yet.
      */
-    public void insert(Favourite breedName) {
-        new InsertFavouriteAsyncTask(favouritesDao).execute(breedName);
+    public void insert(Favourite favourite) {
+        new InsertFavouriteAsyncTask(favouritesDao).execute(favourite);
     }
 
-    public void delete(Favourite breedName) {
-        new DeleteFavouriteAsyncTask(favouritesDao).execute(breedName);
+    public void delete(Favourite favourite) {
+        new DeleteFavouriteAsyncTask(favouritesDao).execute(favourite);
     }
 
     /**
@@ -110,8 +110,8 @@ public class FavouriteRepository {
         }
 
         @Override
-        protected Void doInBackground(Favourite... breedName) {
-            favouritesDao.delete(breedName[0]);
+        protected Void doInBackground(Favourite... favourites) {
+            favouritesDao.delete(favourites[0]);
             return null;
         }
     }
@@ -125,8 +125,8 @@ public class FavouriteRepository {
         }
 
         @Override
-        protected Void doInBackground(Favourite... imageUrl) {
-            favouritesDao.insert(imageUrl[0]);
+        protected Void doInBackground(Favourite... favourites) {
+            favouritesDao.insert(favourites[0]);
             return null;
         }
     }

@@ -202,12 +202,12 @@ public class ResultActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Bitmap... voids) {
+        protected Void doInBackground(Bitmap... bitmaps) {
             try {
                 String labelsResult[] = new String[1];
                 // Run the classifier 16 times and keep the last result
                 for (int i = 0; i < 16; i++) {
-                    labelsResult[0] = imageClassifierLite.classifyFrame(voids[0]);
+                    labelsResult[0] = imageClassifierLite.classifyFrame(bitmaps[0]);
                     Log.d("classifier", "run:  iteration" + i + "   Result :" + labelsResult[0]);
                 }
                 // labels is assigned only when every run finishes. After a NullPointerException it

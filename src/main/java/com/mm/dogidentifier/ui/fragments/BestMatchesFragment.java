@@ -247,9 +247,9 @@ public class BestMatchesFragment extends Fragment implements ItemClickListener, 
         recyclerView.setHasFixedSize(true);
         // context is still null here because it is assigned a few lines later; the layout manager
         // is replaced by a two-column grid once results are shown.
-        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(context);
-        horizontalLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(horizontalLayoutManager);
+        LinearLayoutManager verticalLayoutManager = new LinearLayoutManager(context);
+        verticalLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(verticalLayoutManager);
         context = getContext();
         historyRepository = new HistoryRepository(App.getInstance());
         favouriteRepository = new FavouriteRepository(App.getInstance());

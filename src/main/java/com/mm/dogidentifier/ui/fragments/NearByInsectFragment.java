@@ -280,7 +280,7 @@ public class NearByInsectFragment extends Fragment implements OnMapReadyCallback
      * The first argument names the field to filter on ("category" or "sub_category"). The second
      * is the value to match.
      */
-    private void getNearbyInsectWithType(String subCategory, String subFilterImageName) {
+    private void getNearbyInsectWithType(String filterType, String filterValue) {
         Activity activity = this.activity;
         Toast.makeText(activity, ""+activity.getString(R.string.loading_message), Toast.LENGTH_LONG).show();
         postManager.getPostListByFilter(new OnPostListChangedListener<Post>() {
@@ -312,7 +312,7 @@ public class NearByInsectFragment extends Fragment implements OnMapReadyCallback
             public void onCanceled(String errorMessage) {
                 Toast.makeText(activity, "" + activity.getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }
-        }, subFilterImageName, subCategory);
+        }, filterValue, filterType);
     }
 
     private void makeLocationRequest() {
