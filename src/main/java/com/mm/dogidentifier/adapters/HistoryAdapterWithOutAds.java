@@ -78,12 +78,12 @@ public class HistoryAdapterWithOutAds extends RecyclerView.Adapter<HistoryAdapte
         holder.mainImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent1 = new Intent(view.getContext(), ResultDescriptionActivity.class);
-                intent1.putExtra("parcelableResult", new ParcelableResult(history.getLabel(), "", history.getValue(), history.getAllImageUrl()));
+                Intent intent = new Intent(view.getContext(), ResultDescriptionActivity.class);
+                intent.putExtra("parcelableResult", new ParcelableResult(history.getLabel(), "", history.getValue(), history.getAllImageUrl()));
                 // Needed because the activity is started from the application context, which has
                 // no task of its own.
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                App.getInstance().startActivity(intent1);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                App.getInstance().startActivity(intent);
 
             }
         });

@@ -540,7 +540,7 @@ public class BestMatchesFragment extends Fragment implements ItemClickListener, 
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         Log.d(TAG, "onRewardedVideoAdFailedToLoad: ");
         // Retries immediately on every failure, so a persistent failure keeps issuing new load
         // requests.

@@ -242,9 +242,9 @@ public class NearByInsectFragment extends Fragment implements OnMapReadyCallback
             filterName = category;
             subFilterImageName = "";
             subCategoryRecyclerView.setLayoutManager(new GridLayoutManager(activity, 5));
-            InsectSubFilterAdapter adapter1 = new InsectSubFilterAdapter(activity, filterManger, category, filterManger.getSubCategories(category));
-            subCategoryRecyclerView.setAdapter(adapter1);
-            adapter1.setClickListener((position1, subCat, imageName) -> {
+            InsectSubFilterAdapter subFilterAdapter = new InsectSubFilterAdapter(activity, filterManger, category, filterManger.getSubCategories(category));
+            subCategoryRecyclerView.setAdapter(subFilterAdapter);
+            subFilterAdapter.setClickListener((subPosition, subCat, imageName) -> {
                 subFilterImageName = imageName;
             });
             filterPosition = position;

@@ -218,8 +218,8 @@ public class ScanFragment extends Fragment implements CrossPromotionAds.LoadImag
     @Override
     public void onClick(View view) {
 
-        int i = view.getId();
-        if (i == R.id.constraintLayout_main_takePicture) {
+        int viewId = view.getId();
+        if (viewId == R.id.constraintLayout_main_takePicture) {
 
             Answers.getInstance().logCustom(new CustomEvent(" Scan a dog Button Clicked"));
 
@@ -229,7 +229,7 @@ public class ScanFragment extends Fragment implements CrossPromotionAds.LoadImag
             } else {
                 requestAppPermissions();
             }
-        } else if (i == R.id.constraintlayout_main_selectFromGallery) {
+        } else if (viewId == R.id.constraintlayout_main_selectFromGallery) {
 
             Answers.getInstance().logCustom(new CustomEvent(" select From Gallery Button Clicked"));
             if (hasCameraPermissions() && hasWritePermissions() && hasReadPermissions()) {
