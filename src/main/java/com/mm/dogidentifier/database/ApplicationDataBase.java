@@ -93,9 +93,7 @@ public abstract class ApplicationDataBase extends RoomDatabase {
         // Builds the type List<Breed, BreedDetail, PuppyName>; Moshi reads it as a list of Breed.
         final ParameterizedType breedType = Types.newParameterizedType(List.class, Breed.class, BreedDetail.class, PuppyName.class);
         final JsonAdapter<List<Breed>> adapter = new Moshi.Builder().build().adapter(breedType);
-        final List<Breed> breedList = adapter.fromJson(jsonDataString);
-
-        return breedList;
+        return adapter.fromJson(jsonDataString);
     }
 
     // Read the dogsDetail.json asset and return its content as string

@@ -50,11 +50,9 @@ public class LocationFragment extends Fragment {
 
         // Custom tab views can only be set after setupWithViewPager has created the tabs. Both tab
         // indexes assume TAB_COUNT is 2.
-        View nav_item1 = tabsAdapter.getCustomView(activity, 0);
-        tabLayout.getTabAt(0).setCustomView(nav_item1);
+        tabLayout.getTabAt(0).setCustomView(tabsAdapter.getCustomView(activity, 0));
 
-        View nav_item2 = tabsAdapter.getCustomView(activity, 1);
-        tabLayout.getTabAt(1).setCustomView(nav_item2);
+        tabLayout.getTabAt(1).setCustomView(tabsAdapter.getCustomView(activity, 1));
 
         // Sets the starting look for tab 0 as selected and tab 1 as not selected, because the
         // listener only reacts to later changes.
